@@ -72,10 +72,10 @@ public abstract class MainNavigationBaseActivity extends AppCompatActivity
   /**
    * itemId must exist in the menu; findItem returns null otherwise.
    */
-  void selectBottomNavigationBarItem(int itemId) {
+  protected void selectBottomNavigationBarItem(int itemId) {
     MenuItem item = navigationView.getMenu().findItem(itemId);
     item.setChecked(true);
   }
 
-  abstract int getNavigationMenuItemId();
+  protected abstract int getNavigationMenuItemId();
 }

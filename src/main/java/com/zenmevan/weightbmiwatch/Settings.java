@@ -209,7 +209,7 @@ public class Settings extends AppCompatActivity {
               startActivityForResult(intent, 0);
             }
           };
-          AlertDialog d = Util.createFileOpenDialog(myApp, null, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+          android.app.AlertDialog d = Util.createFileOpenDialog(myApp, null, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
               -1, "Please turn on Storage Permission to use backup feature.", "OK", grantPermissionSetting,
               getResources().getString(R.string.cancel), null);
           d.show();

@@ -84,7 +84,7 @@ public class RepMaxCalc extends AppCompatActivity {
     private void calculate(){
 
 
-        List<HashMap<String, String>> listItems = new ArrayList<>();
+        List<java.util.Map<String, String>> listItems = new ArrayList<>();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("text1", "% 1 Rep Max");

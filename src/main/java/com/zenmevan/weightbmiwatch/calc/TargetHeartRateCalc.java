@@ -104,7 +104,7 @@ public class TargetHeartRateCalc extends AppCompatActivity {
         zoneResult.setText(target);
         maxResult.setText("" + age);
 
-        List<HashMap<String, String>> listItems = new ArrayList<>();
+        List<java.util.Map<String, String>> listItems = new ArrayList<>();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("text1", "Age");
