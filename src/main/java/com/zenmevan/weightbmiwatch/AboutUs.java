@@ -78,7 +78,7 @@ public class AboutUs extends AppCompatActivity {
 				// ignoring case, to the strings in arr.
 				String selectedText = ((TextView) view
 						.findViewById(R.id.text1)).getText().toString();
-				if("Change log/version".equalsIgnoreCase(selectedText)) {
+				if(arr[0].equalsIgnoreCase(selectedText)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("https://changelog.example/versions"));
 					startActivity(intent);
