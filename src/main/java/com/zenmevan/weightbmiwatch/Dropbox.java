@@ -227,7 +227,9 @@ public class Dropbox extends AppCompatActivity {
 					}).setPositiveButton("Go", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							downloadFile(mFileMetaList.get(seletedItems.get(0)));
+							for (FileMetadata meta : mFileMetaList) {
+								if (meta.getName().equals(filenameList.get(seletedItems.get(0)))) downloadFile(meta);
+							}
 
 							// CLEAR_TOP closes the activities above PedometerActivity once the
 							// restore has been attempted.
