@@ -192,7 +192,7 @@ public class BMRCalc extends AppCompatActivity {
         rbFemale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefsEditor.putInt("GENDER", 0);
+                prefsEditor.putInt("GENDER", 1);
                 prefsEditor.commit();
                 calculate();
             }
@@ -201,7 +201,7 @@ public class BMRCalc extends AppCompatActivity {
         rbMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefsEditor.putInt("GENDER", 1);
+                prefsEditor.putInt("GENDER", 0);
                 prefsEditor.commit();
                 calculate();
             }

@@ -90,7 +90,7 @@ public class CalculatorList extends AppCompatActivity {
         DbAdapter db = new DbAdapter(myApp);
 
         String height = DbUtil.getValue(db, "height", "");
-        String weight = DbUtil.getValue(db, "weight", "");
+        String weight = DbUtil.getValue(db, "I".equals(DbUtil.getValue(db, "unit", "I")) ? "weight" : "weight_kg", "");
         String heightCM = DbUtil.getValue(db, "height_cm", "");
 
         // Height is split as whole inches. Example: 70 gives ft "5" and in "10". When no height is

@@ -203,7 +203,7 @@ public class DailyCalorieCalc extends AppCompatActivity  {
 	    rbFemale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefsEditor.putInt("GENDER", 0);
+                prefsEditor.putInt("GENDER", 1);
                 prefsEditor.commit();
                 calculate();
             }
@@ -211,7 +211,7 @@ public class DailyCalorieCalc extends AppCompatActivity  {
 	    rbMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefsEditor.putInt("GENDER", 1);
+                prefsEditor.putInt("GENDER", 0);
                 prefsEditor.commit();
                 calculate();
             }

@@ -144,7 +144,7 @@ public class IdealWeightCalc extends AppCompatActivity  {
 	    rbFemale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefsEditor.putInt("GENDER", 0);
+                prefsEditor.putInt("GENDER", 1);
                 prefsEditor.commit();
                 calculate();
             }
@@ -152,7 +152,7 @@ public class IdealWeightCalc extends AppCompatActivity  {
 	    rbMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prefsEditor.putInt("GENDER", 1);
+                prefsEditor.putInt("GENDER", 0);
                 prefsEditor.commit();
                 calculate();
             }

@@ -121,7 +121,7 @@ public class WHtRCalc extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // UNIT CONVERTION - 1.cm to inch, 2.kg to lb
+                // UNIT CONVERTION - 1.cm to inch, 2.waist cm to inch
                 feetInput.setHint("FT");
                 inchInput.setHint("IN");
                 waistInput.setHint("IN");
@@ -145,9 +145,9 @@ public class WHtRCalc extends AppCompatActivity {
                     inchInput.setText(""+(int)(cm % 12));
                 }
                 if(!"".equals(waistInput.getText().toString())) {
-                    if( "KG".equals(waistUnit.getText().toString())) {
+                    if( "CM".equals(waistUnit.getText().toString())) {
                         double lb = Util.convertStrToDouble(waistInput.getText().toString());
-                        lb /= 0.453592;
+                        lb /= 2.54;
                         waistInput.setText("" + (Util.roundOneDecimals(lb)));
                     }
                 }
@@ -163,7 +163,7 @@ public class WHtRCalc extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // UNIT CONVERTION - 1.inch to cm, 2.lb to kg
+                // UNIT CONVERTION - 1.inch to cm, 2.waist inch to cm
                 cmInput.setHint("CM");
                 waistInput.setHint("CM");
 
@@ -188,9 +188,9 @@ public class WHtRCalc extends AppCompatActivity {
                     cmInput.setText(""+Util.roundOneDecimals(cm));
                 }
                 if(!"".equals(waistInput.getText().toString())) {
-                    if( "LB".equals(waistUnit.getText().toString())) {
+                    if( "IN".equals(waistUnit.getText().toString())) {
                         double lb = Util.convertStrToDouble(waistInput.getText().toString());
-                        lb *= 0.453592;
+                        lb *= 2.54;
                         waistInput.setText("" + (Util.roundOneDecimals(lb)));
                     }
                 }
@@ -218,7 +218,7 @@ public class WHtRCalc extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                editor.putInt("GENDER", 0);
+                editor.putInt("GENDER", 1);
                 editor.commit();
                 calculate();
             }
@@ -228,7 +228,7 @@ public class WHtRCalc extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                editor.putInt("GENDER", 1);
+                editor.putInt("GENDER", 0);
                 editor.commit();
                 calculate();
             }
@@ -433,10 +433,6 @@ public class WHtRCalc extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.reset) {
-            // Running onCreate again re-inflates the layout and rebinds the fields and listeners
-            // before they are cleared.
-            onCreate(null);
-
             // Each clear fires the watcher, and calculate makes the results visible again, so they
             // are hidden only after all four fields are cleared.
             cmInput.setText(null);

@@ -55,8 +55,6 @@ public class StopWatch extends AppCompatActivity implements View.OnClickListener
         Util.setupInsets(this);
         setTitle("Stop Watch");
 
-        // onCreate is also called by Reset, so every piece of state is set again here rather than
-        // relying on the field initialisers.
         startTime = 24 * 60 * 60 * 1000;
         timerHasStarted = false;
         pausemillisUntilFinished = startTime;
@@ -74,10 +72,13 @@ public class StopWatch extends AppCompatActivity implements View.OnClickListener
             public void onClick(View v) {
 
                 // The second button is "Lap" while running and "Reset" otherwise, and its label
-                // decides which. Reset calls onCreate(null), which inflates the layout again and
-                // drops all laps.
+                // decides which. Reset sets the time back to zero and drops all laps.
                 if (!"Lap".equalsIgnoreCase(resetBtn.getText().toString())) {
-                    onCreate(null);
+                    pausemillisUntilFinished = startTime;
+                    myData.clear();
+                    mAdapter.notifyDataSetChanged();
+                    for (TextView t : new TextView[]{tvHour, tvMinute, tvSecond, tvHundredth}) t.setText("00");
+                    startBtn.setText("Start");
                     return;
                 }
 
