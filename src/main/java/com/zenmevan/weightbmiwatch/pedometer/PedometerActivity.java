@@ -110,6 +110,7 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
         // Manage database
         SharedPreferences sp = getSharedPreferences("ZENMEVAN_HEALTH", 0);
         themeColorInt = sp.getInt("THEME_INT", 0);
+        sp.edit().putInt("TAB_ID", 0).apply();
         mDbAdapter = new DbAdapter(this);
 
         // Without a step counter a notice is shown, but setup still goes ahead.
@@ -535,6 +536,9 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
             super.onCreateOptionsMenu(menu, inflater);
             menu.add(0, TURNOFF_ID, 1, "Turn Off")
                     .setIcon(R.drawable.ic_turn_off)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, PLACE_ID, 0, "Map")
+                    .setIcon(android.R.drawable.ic_menu_mylocation)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 

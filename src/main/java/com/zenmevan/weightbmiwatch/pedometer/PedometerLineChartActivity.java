@@ -64,10 +64,9 @@ public class PedometerLineChartActivity extends AppCompatActivity {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(longTime);
 			long timeSt1 = Util.getStartOfDayLong(cal);
-			// Both comparisons are strict. The upper bound is the end of the first day of the
-			// following month, not the start of it.
+			// Both comparisons are strict. The upper bound is the start of the following month.
 			cal.add(Calendar.MONTH, 1);
-			String selectDate = "modified>" + timeSt1 + " AND modified<" + Util.getEndOfDayLong(cal);
+			String selectDate = "modified>" + timeSt1 + " AND modified<" + Util.getStartOfDayLong(cal);
 
 			List<Map<String, String>> dataList = new ArrayList<>();
 			DbUtil.retrieveStep(mDbAdapter, selectDate, dataList);
@@ -83,7 +82,7 @@ public class PedometerLineChartActivity extends AppCompatActivity {
 			cal.setTimeInMillis(longTime);
 			long timeSt1 = Util.getStartOfDayLong(cal);
 			cal.add(Calendar.MONTH, 1);
-			String selectDate = "modified>" + timeSt1 + " AND modified<" + Util.getEndOfDayLong(cal);
+			String selectDate = "modified>" + timeSt1 + " AND modified<" + Util.getStartOfDayLong(cal);
 
 			List<Map<String, String>> dataList = new ArrayList<>();
 			DbUtil.retrieveStep(mDbAdapter, selectDate, dataList);

@@ -173,7 +173,7 @@ public class PedometerWeekFragment extends Fragment {
             final String[] xVals = new String[barNum ];
             String[] yVals = new String[barNum ];
             String[] yDistVals = new String[barNum ];
-
+            totalSteps = 0;
 
             for (int i = 0; i < barNum ; i++) {
 

@@ -162,7 +162,7 @@ public class PedometerWeeklyChartActivity extends AppCompatActivity {
             String[] dateArr = titles[mNum].split(" - "); // yyyy-MM-dd
 
             long startMillis = Util.covertDateStrTolong(dateArr[0], "yyyy-MM-dd", Locale.US);
-            long endMillis = Util.covertDateStrTolong(dateArr[1], "yyyy-MM-dd", Locale.US);
+            long endMillis = Util.covertDateStrTolong(dateArr[1] + " 23:59:59.999", "yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
 
             View v = inflater.inflate(R.layout.pedometer_weekly_activity, container, false);
