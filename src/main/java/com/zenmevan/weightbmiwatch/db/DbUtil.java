@@ -314,7 +314,7 @@ public class DbUtil {
 		      	map.put("yyyy-MM-dd", Util.covertDateLongToStr(date, "yyyy-MM-dd"));
 		      	map.put("weekday", Util.covertDateLongToStr(date, "EEE"));	  
 		      	map.put("day", Util.covertDateLongToStr(date, "dd"));	
-		      	map.put("time", Util.covertDateLongToStr(date, "hh:mm"));		      		  
+		      	map.put("time", Util.covertDateLongToStr(date, "HH:mm"));		      		  
 		      	map.put("dateLong", ""+date);
 		      	map.put("modifiedDateLong", ""+modified);
 		      	map.put("name", name);
