@@ -148,6 +148,7 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 
 		Util.setHomeTheme(this);
 		setContentView(R.layout.activity_main);
+		getSharedPreferences("ZENMEVAN_HEALTH", MODE_PRIVATE).edit().putInt("TAB_ID", 1).apply();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
         themeColorInt = getSharedPreferences("ZENMEVAN_HEALTH", Activity.MODE_PRIVATE).getInt("THEME_INT", 0);
