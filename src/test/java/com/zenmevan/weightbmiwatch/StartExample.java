@@ -26,7 +26,7 @@ public class StartExample {
   @Test
   public void start() throws Exception {
     String name = System.getProperty("start.activity", Main.class.getName());
-    if (!name.contains(".")) {
+    if (!name.startsWith("com.")) {
       name = "com.zenmevan.weightbmiwatch." + name;
     }
     @SuppressWarnings("unchecked")
