@@ -373,10 +373,12 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                         String step = txtProgress.getText().toString();
                         // On resume, the steps taken during the pause are added to the baseline so
                         // they are left out. For example, shown 1000 and mSteps 1200 give d = 200,
-                        // and the next reading goes back to about 1000.
+                        // and the next reading goes back to about 1000. The baseline is stored, as
+                        // the service reloads it from there.
                         int d = mSteps - Util.strToInt(step, 0);
 
                         mCounterSteps = mCounterSteps + d;
+                        DbUtil.saveRecord(mDbAdapter, "preference", "daily_starting_count", "" + mCounterSteps);
                     }
                 }
             });
@@ -639,6 +641,15 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
         @Override
         public void onPause() {
             super.onPause();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // The step listener goes with its screen, so a restarted screen leaves none behind.
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(mListener);
+            }
         }
 
         @Override

@@ -76,9 +76,10 @@ public class PedometerMapsActivity extends FragmentActivity implements OnMapRead
 
 		try {
 			List<Map<String, String>> dataList = new ArrayList<>();
-			// Rows come newest first. The first row seeds the previous point, so its segment has
-			// zero length. Each later row is joined to the row before it.
-			DbUtil.getLocation(mDbAdapter, null, "modified DESC", dataList);
+			// Rows come oldest first. The first row seeds the previous point, so its segment has
+			// zero length. Each later row is joined to the row before it, and the newest row is
+			// left as the point the next fix continues from.
+			DbUtil.getLocation(mDbAdapter, null, "modified ASC", dataList);
 			for (int i = 0; i < dataList.size(); i++) {
 				Map<String, String> infoMap = dataList.get(i);
 				if (i == 0) {
@@ -232,7 +233,7 @@ public class PedometerMapsActivity extends FragmentActivity implements OnMapRead
 			mMap.clear();
 			try {
 				List<Map<String, String>> dataList = new ArrayList<>();
-				DbUtil.getLocation(mDbAdapter, null, "modified DESC", dataList);
+				DbUtil.getLocation(mDbAdapter, null, "modified ASC", dataList);
 				for (int i = 0; i < dataList.size(); i++) {
 					Map<String, String> infoMap = dataList.get(i);
 					if (i == 0) {

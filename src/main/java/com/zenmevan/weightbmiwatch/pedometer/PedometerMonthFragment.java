@@ -76,9 +76,9 @@ public class PedometerMonthFragment extends Fragment {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.DAY_OF_YEAR, 1);
-		final long startYearLong = cal.getTimeInMillis();
+		final long startYearLong = Util.getStartOfDayLong(cal);
 		cal.add(Calendar.YEAR, 1); // add 1 year
-		final long endYearLong = cal.getTimeInMillis();
+		final long endYearLong = Util.getStartOfDayLong(cal);
 
 		// Half-open range, so a record at the boundary instant counts toward only one of two
 		// adjacent years.

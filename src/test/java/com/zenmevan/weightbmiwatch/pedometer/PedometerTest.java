@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -61,12 +63,15 @@ import com.zenmevan.weightbmiwatch.db.DbAdapter;
 import com.zenmevan.weightbmiwatch.db.DbUtil;
 import com.zenmevan.weightbmiwatch.tools.ToolsList;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -90,6 +95,8 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PedometerTest {
@@ -98,6 +105,18 @@ public class PedometerTest {
   private final String today = Util.getCurrentDateTimeString("yyyy-MM-dd");
   private ShadowSensorManager sensors;
   private Sensor counter;
+  private static final TimeZone zone = TimeZone.getDefault();
+
+  /** The receiver takes 00:00 to 00:05 for a new day: the tests run on a local clock at noon. */
+  @BeforeClass
+  public static void noonClock() {
+    TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - System.currentTimeMillis() % 86400000L), "Noon"));
+  }
+
+  @AfterClass
+  public static void restoreClock() {
+    TimeZone.setDefault(zone);
+  }
 
   @Before
   public void setUp() {
@@ -123,10 +142,14 @@ public class PedometerTest {
   }
 
   private PedometerActivity start() {
-    PedometerActivity a = Robolectric.buildActivity(PedometerActivity.class).setup().get();
+    return start(Robolectric.buildActivity(PedometerActivity.class)).get();
+  }
+
+  private ActivityController<PedometerActivity> start(ActivityController<PedometerActivity> c) {
+    c.setup();
     idle();
     shadowOf(app).clearNextStartedActivities(); // the battery-optimisation request
-    return a;
+    return c;
   }
 
   /** The view of a PedometerActivity tab, after paging to it. */
@@ -220,8 +243,9 @@ public class PedometerTest {
   // --- jobs ---
 
   @Test
-  public void stepEventsCountTodayAndPauseResetAndTurnOffWork() {
-    PedometerActivity a = start();
+  public void stepEventsCountTodayAndPauseResetAndTurnOffWork() throws Exception {
+    ActivityController<PedometerActivity> first = start(Robolectric.buildActivity(PedometerActivity.class));
+    PedometerActivity a = first.get();
     View v = page(a, 0);
     sensors.sendSensorEventToListeners(event(10000, 0));
     sensors.sendSensorEventToListeners(event(12191, 1800));
@@ -245,11 +269,22 @@ public class PedometerTest {
     idle();
     assertEquals("2291", todayRow("step"));
     assertEquals("1880000", todayRow("active_time")); // 100 slow steps credit 0.8 s each
+    // the alarm's service reloads the stored baseline: the paused steps stay out
+    ServiceController<StepCounterDailyService> service = Robolectric.buildService(StepCounterDailyService.class)
+        .create().startCommand(0, 1);
+    for (int i = 0; i < 200 && sensors.getListeners().size() < 2; i++) Thread.sleep(10);
+    sensors.sendSensorEventToListeners(event(13079, 2100));
+    idle();
+    assertEquals("2579", todayRow("step"));
+    service.destroy();
 
     v.findViewById(R.id.reset).performClick();
     ok();
     assertEquals("0", todayRow("step"));
     assertEquals("0", DbUtil.getValue(db, "daily_starting_count", ""));
+    // Reset restarts the screen (CLEAR_TOP), which ends the old one
+    a = start(Robolectric.buildActivity(PedometerActivity.class, started(PedometerActivity.class))).get();
+    first.pause().stop().destroy();
 
     ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
     assertEquals(120000, alarms.peekNextScheduledAlarm().interval);
@@ -331,25 +366,29 @@ public class PedometerTest {
 
   @Test
   public void monthPagePicksAYearAndABarOpensOnlyThatMonthsLineChart() throws Exception {
-    row(new GregorianCalendar(2025, Calendar.MARCH, 10, 12, 0), 1000);
-    row(new GregorianCalendar(2025, Calendar.MARCH, 20, 12, 0), 2000);
-    row(new GregorianCalendar(2025, Calendar.APRIL, 1, 12, 0), 5000);
+    int y = Calendar.getInstance().get(Calendar.YEAR) - 2;
+    row(new GregorianCalendar(y, Calendar.JANUARY, 1, 9, 10), 2000);
+    row(new GregorianCalendar(y, Calendar.MARCH, 10, 12, 0), 1000);
+    row(new GregorianCalendar(y, Calendar.MARCH, 20, 12, 0), 2000);
+    row(new GregorianCalendar(y, Calendar.APRIL, 1, 12, 0), 5000);
+    row(new GregorianCalendar(y + 1, Calendar.JANUARY, 1, 8, 0), 4000);
     row(noon(0), 700);
     View v = page(start(), 2);
-    assertEquals("" + Calendar.getInstance().get(Calendar.YEAR), text(v, R.id.selectedYear));
+    assertEquals("" + (y + 2), text(v, R.id.selectedYear));
     assertEquals("700", text(v, R.id.totalSteps));
 
     v.findViewById(R.id.selectedYear).performClick();
     AlertDialog years = (AlertDialog) ShadowDialog.getLatestDialog();
-    years.getListView().setItemChecked(1, true);
+    years.getListView().setItemChecked(2, true);
     ok();
-    assertEquals("2025", text(v, R.id.selectedYear));
-    assertEquals("8,000", text(v, R.id.totalSteps));
+    assertEquals("" + y, text(v, R.id.selectedYear));
+    assertEquals("10,000", text(v, R.id.totalSteps)); // from midnight of 1 January to the next
+    assertEquals(2000f, values(v.findViewById(R.id.chart_step))[0], 0);
     assertEquals(3000f, values(v.findViewById(R.id.chart_step))[2], 0);
 
     tap(v.findViewById(R.id.chart_step), 2);
     Intent month = started(PedometerLineChartActivity.class);
-    assertEquals("2025-03", month.getStringExtra("dateStr"));
+    assertEquals(y + "-03", month.getStringExtra("dateStr"));
     PedometerLineChartActivity c = Robolectric.buildActivity(PedometerLineChartActivity.class, month).setup().get();
     assertEquals("Monthly Step", c.getTitle().toString());
     float[] days = values(c.findViewById(R.id.chart1));
@@ -433,9 +472,11 @@ public class PedometerTest {
     PedometerActivity a = start();
     assertEquals("Map", ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(1).getTitle().toString());
     menu(a, 1);
-    PedometerMapsActivity m = Robolectric.buildActivity(PedometerMapsActivity.class, started(PedometerMapsActivity.class))
-        .setup().get();
-    DbUtil.saveLocation(db, "location", "40.0,-74.0");
+    ActivityController<PedometerMapsActivity> mc = Robolectric.buildActivity(PedometerMapsActivity.class,
+        started(PedometerMapsActivity.class)).setup();
+    PedometerMapsActivity m = mc.get();
+    fix("39.998,-74.002", System.currentTimeMillis() - 120000);
+    fix("40.0,-74.0", System.currentTimeMillis() - 60000);
     LocationManager lm = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
     ShadowLocationManager shadowLm = shadowOf(lm);
     shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -446,13 +487,27 @@ public class PedometerTest {
     m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines)));
     assertTrue(calls.contains("addMarker"));
     assertTrue(calls.contains("moveCamera"));
-    assertEquals(1, lines.size());
+    assertEquals(2, lines.size());
 
+    // each fix continues from the newest stored one, also after leaving and coming back
     shadowLm.simulateLocation(gps(40.001, -74.001));
     idle();
-    assertEquals(2, lines.size());
-    assertEquals(List.of(new LatLng(40.0, -74.0), new LatLng(40.001, -74.001)), lines.get(1).getPoints());
-    assertEquals("40.001,-74.001", column("location", "value<>'40.0,-74.0'", "value"));
+    assertEquals(3, lines.size());
+    assertEquals(List.of(new LatLng(40.0, -74.0), new LatLng(40.001, -74.001)), lines.get(2).getPoints());
+    assertEquals("40.001,-74.001", column("location", "modified>" + (System.currentTimeMillis() - 30000), "value"));
+    mc.pause().stop().restart().resume();
+    assertEquals(6, lines.size());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    shadowLm.simulateLocation(gps(40.002, -74.002));
+    idle();
+    assertEquals(List.of(new LatLng(40.001, -74.001), new LatLng(40.002, -74.002)), lines.get(6).getPoints());
+  }
+
+  private void fix(String value, long modified) {
+    ContentValues cv = new ContentValues();
+    cv.put("value", value);
+    cv.put("modified", modified);
+    db.open().insert("location", cv);
   }
 
   private static Location gps(double latitude, double longitude) {
@@ -460,6 +515,7 @@ public class PedometerTest {
     l.setLatitude(latitude);
     l.setLongitude(longitude);
     l.setTime(System.currentTimeMillis());
+    l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     return l;
   }
 
