@@ -266,9 +266,9 @@ public class ChartUtil {
 
 		BarData data = new BarData(xVals, dataSets);
 		
-		// When minValue > 100, the formatter adds the baseline back so labels show the readings.
-		// Otherwise the labels show the offset heights.
-		if (minValue > 100) {
+		// The formatter adds the baseline back so labels show the readings. A baseline under 1
+		// (limit equal to diff, as the pedometer charts pass) leaves the labels as they are.
+		if (Math.abs(minValue) >= 1) {
 			data.setValueFormatter(new ChartValueFormatter(minValue));	
 		}
 	

@@ -5,7 +5,8 @@ import com.github.mikephil.charting.utils.ValueFormatter;
 import java.text.DecimalFormat;
 
 /**
- * Adds a fixed offset to each value and prints it as a whole number with grouping separators.
+ * Adds a fixed offset to each value and prints it with grouping separators and at most one
+ * decimal.
  */
 public class ChartValueFormatter implements ValueFormatter {
 
@@ -13,7 +14,7 @@ public class ChartValueFormatter implements ValueFormatter {
 	private double diff = 0;
 
 	public ChartValueFormatter(double diff) {
-		mFormat = new DecimalFormat("###,###,##0"); // no decimals
+		mFormat = new DecimalFormat("###,###,##0.#"); // one decimal at most
 		this.diff = diff;
 	}
 

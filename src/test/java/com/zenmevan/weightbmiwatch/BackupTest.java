@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.zenmevan.weightbmiwatch.db.DbAdapter;
 import com.zenmevan.weightbmiwatch.db.DbUtil;
 
@@ -24,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -97,12 +99,12 @@ public class BackupTest {
     assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
     assertEquals("WeightLoss-" + Util.getCurrentDateTimeString("yyyy-MM-dd") + ".db",
         create.getStringExtra(Intent.EXTRA_TITLE));
-    Uri dest = Uri.parse("content://docs/WeightLoss.db");
-    ByteArrayOutputStream exported = new ByteArrayOutputStream();
-    shadowOf(app.getContentResolver()).registerOutputStream(dest, exported);
-    pick(b, dest);
+    // the picked document is written through the content resolver, as a provider serves it
+    File exported = new File(b.getExternalCacheDir(), "WeightLoss.db");
+    pick(b, FileProvider.getUriForFile(app, "com.zenmevan.weightbmiwatch.fileprovider", exported));
+    assertEquals(app.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
     byte[] db = Files.readAllBytes(app.getDatabasePath("pedometer_weight.db").toPath());
-    assertArrayEquals(db, exported.toByteArray());
+    assertArrayEquals(db, Files.readAllBytes(exported.toPath()));
 
     File copy = new File(app.getCacheDir(), "copy.db");
     File other = new File(app.getCacheDir(), "copy.txt");

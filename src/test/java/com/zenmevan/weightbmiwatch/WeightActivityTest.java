@@ -12,7 +12,10 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -115,6 +118,19 @@ public class WeightActivityTest {
     idle();
   }
 
+  /** The value labels the overview's chart draws, oldest day first. */
+  private static List<String> labels(View overview) {
+    BarChart chart = overview.findViewById(R.id.chart);
+    List<String> texts = new ArrayList<>();
+    chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+      @Override
+      public void drawText(String text, float x, float y, Paint paint) {
+        if (!text.contains("-")) texts.add(text); // leaves out the MM-dd day labels
+      }
+    });
+    return texts.subList(0, 7);
+  }
+
   /** Taps bar i of the overview's 7 bars. */
   private static void tapBar(View overview, int i) {
     BarChart chart = overview.findViewById(R.id.chart);
@@ -131,6 +147,7 @@ public class WeightActivityTest {
     View v = page(start(), 0);
     assertEquals("170.0", text(v, R.id.currentWeightInput));
     assertEquals("LB + FT", text(v, R.id.unit));
+    assertEquals(List.of("0", "0", "0", "0", "0", "0", "170"), labels(v)); // no target
     type(v, R.id.startWeightInput, "180");
     type(v, R.id.targetWeightInput, "160");
     assertEquals("Lose:\n-10.0\n50%", text(v, R.id.txtProgress));
@@ -156,6 +173,8 @@ public class WeightActivityTest {
   @Test
   public void unitLabelSwitchesToKilogramsAndTheScreenReopensInThem() {
     addRow(at(0, 7, 0), "170");
+    DbUtil.saveRecord(db(), "preference", "target_weight", "185");
+    DbUtil.saveRecord(db(), "preference", "target_weight_kg", "83.9");
     WeightActivity a = start();
     View v = page(a, 0);
     v.findViewById(R.id.unit).performClick();
@@ -167,6 +186,7 @@ public class WeightActivityTest {
     v = page(Robolectric.buildActivity(WeightActivity.class, again).setup().get(), 0);
     assertEquals("KG + CM", text(v, R.id.unit));
     assertEquals("77.1", text(v, R.id.currentWeightInput));
+    assertEquals("77.1", labels(v).get(6));
     type(v, R.id.startWeightInput, "80");
     assertEquals("80", DbUtil.getValue(db(), "start_weight_kg", ""));
     assertEquals(176.37, Util.strToDouble(DbUtil.getValue(db(), "start_weight", "")), 0.01);
@@ -286,6 +306,8 @@ public class WeightActivityTest {
     list.getChildAt(0).findViewById(R.id.iconLayout).performClick();
     list.getChildAt(1).findViewById(R.id.iconLayout).performClick();
     assertEquals("2", a.getTitle().toString());
+    View mark = list.getChildAt(0).findViewById(R.id.iconBack); // the white tick's circle
+    assertEquals(a.getColor(R.color.grey), mark.getBackgroundTintList().getDefaultColor());
     Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
     assertTrue(menu.findItem(0).isVisible());
     menu.performIdentifierAction(0, 0);

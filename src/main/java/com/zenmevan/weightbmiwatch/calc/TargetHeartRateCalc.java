@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,7 @@ public class TargetHeartRateCalc extends AppCompatActivity {
         if("".equals(ageStr)) {
             return;
         }
+        findViewById(R.id.results).setVisibility(View.VISIBLE);
 
         // This holds the max heart rate, not the age.
         int age = 220 - Integer.parseInt(ageStr);

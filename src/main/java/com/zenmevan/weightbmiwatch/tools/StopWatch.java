@@ -77,7 +77,8 @@ public class StopWatch extends AppCompatActivity implements View.OnClickListener
                     pausemillisUntilFinished = startTime;
                     myData.clear();
                     mAdapter.notifyDataSetChanged();
-                    for (TextView t : new TextView[]{tvHour, tvMinute, tvSecond, tvHundredth}) t.setText("00");
+                    for (TextView t : new TextView[]{tvHour, tvMinute, tvSecond}) t.setText("00");
+                    tvHundredth.setText(Util.convertIntToThreeDigits(0));
                     startBtn.setText("Start");
                     return;
                 }
@@ -169,7 +170,7 @@ public class StopWatch extends AppCompatActivity implements View.OnClickListener
 
         @Override
         public void onFinish() {
-            tvHundredth.setText(Util.convertIntToStr(0));
+            tvHundredth.setText(Util.convertIntToThreeDigits(0));
             startBtn.setText("Restart");
             resetBtn.setEnabled(true);
             timerHasStarted = false;
@@ -191,7 +192,7 @@ public class StopWatch extends AppCompatActivity implements View.OnClickListener
             tvSecond.setText(Util.convertIntToStr(second));
             diff -= 1000 * second;
             // The remainder is 0–999 ms.
-            tvHundredth.setText(Util.convertIntToStr((int) diff));
+            tvHundredth.setText(Util.convertIntToThreeDigits(diff));
         }
     }
 

@@ -77,24 +77,25 @@ public class ToolsTest {
     assertEquals("01", text(sw, R.id.second));
 
     click(sw, R.id.reset);
-    idle(1000);
+    idle(570);
     click(sw, R.id.reset);
     assertEquals(2, laps.getAdapter().getCount());
     @SuppressWarnings("unchecked")
     Map<String, String> lap2 = (Map<String, String>) laps.getAdapter().getItem(0);
     assertEquals("Lap 2", lap2.get("lap"));
-    assertTrue(lap2.get("lap_time").startsWith("00:00:02."));
-    assertTrue(lap2.get("elapse").startsWith("00:00:01."));
+    assertTrue(lap2.get("lap_time").matches("00:00:02\\.0\\d\\d"));
+    assertTrue(lap2.get("elapse").startsWith("00:00:00."));
 
     click(sw, R.id.start);
     assertEquals("Restart", text(sw, R.id.start));
     String stopped = time(sw);
+    assertEquals(lap2.get("lap_time"), stopped); // the face shows milliseconds as the lap does
     idle(1000);
     assertEquals(stopped, time(sw));
 
     click(sw, R.id.reset);
     assertEquals(0, laps.getAdapter().getCount());
-    assertEquals("00:00:00.00", time(sw));
+    assertEquals("00:00:00.000", time(sw));
     assertEquals("Start", text(sw, R.id.start));
     click(sw, R.id.start);
     idle(1000);
