@@ -215,8 +215,9 @@ public class Timer extends AppCompatActivity implements View.OnClickListener {
             startMain.addCategory(Intent.CATEGORY_HOME);
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startMain);
+            return false;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -232,6 +233,13 @@ public class Timer extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public class MyCountDownTimer extends CountDownTimer {
@@ -259,6 +267,8 @@ public class Timer extends AppCompatActivity implements View.OnClickListener {
 
             try {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+                if (mMediaPlayer != null)
+                    mMediaPlayer.release();
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(myApp, notification);
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

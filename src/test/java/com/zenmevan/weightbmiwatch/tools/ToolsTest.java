@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -69,7 +71,8 @@ public class ToolsTest {
 
   @Test
   public void stopWatchStartsLapsStopsAndResets() {
-    StopWatch sw = Robolectric.buildActivity(StopWatch.class).setup().get();
+    ActivityController<StopWatch> controller = Robolectric.buildActivity(StopWatch.class).setup();
+    StopWatch sw = controller.get();
     ListView laps = sw.findViewById(R.id.listview);
     click(sw, R.id.start);
     assertEquals("Lap", text(sw, R.id.reset));
@@ -100,6 +103,11 @@ public class ToolsTest {
     click(sw, R.id.start);
     idle(1000);
     assertTrue(time(sw).startsWith("00:00:01."));
+
+    controller.pause().stop().destroy(); // left while running: the watch stops with the screen
+    String left = time(sw);
+    idle(1000);
+    assertEquals(left, time(sw));
   }
 
   @Test
@@ -107,7 +115,8 @@ public class ToolsTest {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(60000, 0));
     RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
-    Timer t = Robolectric.buildActivity(Timer.class).setup().get();
+    ActivityController<Timer> controller = Robolectric.buildActivity(Timer.class).setup();
+    Timer t = controller.get();
     click(t, R.id.start);
     assertEquals("Start", text(t, R.id.start));
 
@@ -143,5 +152,24 @@ public class ToolsTest {
     assertEquals("00:00:00.000", time(t));
     click(t, R.id.start);
     assertEquals("Start", text(t, R.id.start));
+
+    // A countdown left by Up ends with the screen; Back on an idle timer closes it.
+    click(t, R.id.newTimer);
+    picker = ShadowAlertDialog.getLatestAlertDialog();
+    ((NumberPicker) picker.findViewById(R.id.secondPicker)).setValue(3);
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle(0);
+    click(t, R.id.start);
+    idle(1000);
+    shadowOf(t).clickMenuItem(android.R.id.home);
+    controller.pause().stop().destroy();
+    String left = time(t);
+    idle(5000);
+    assertEquals(left, time(t));
+
+    Timer fresh = Robolectric.buildActivity(Timer.class).setup().get();
+    fresh.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    fresh.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertTrue(fresh.isFinishing());
   }
 }
