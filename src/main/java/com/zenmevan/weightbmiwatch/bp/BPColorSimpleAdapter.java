@@ -36,7 +36,7 @@ public class BPColorSimpleAdapter extends SimpleAdapter {
 	public BPColorSimpleAdapter(Context context, List<Map<String, String>> data,
 			int resource, String[] from, int[] to, String s) {
 		super(context, data, resource, from, to);
-		myData = new ArrayList<Map<String, String>>();
+		myData = data;
 	}
 
 	@Override

@@ -62,9 +62,10 @@ public class BPLineChartActivity extends AppCompatActivity implements
 		tvX = (TextView) findViewById(R.id.tvXMax);
 
 		mSeekBarX = (SeekBar) findViewById(R.id.seekBar1);
-		// Set before the listener is attached, so no redraw fires here; the first chart below uses
-		// 31 entries, not progress + 1.
-		mSeekBarX.setProgress(7);
+		// Set before the listener is attached, so no redraw fires here; progress 30 stands for the
+		// 31 entries of the first chart below.
+		mSeekBarX.setProgress(30);
+		tvX.setText(getString(R.string.days) + ": " + (mSeekBarX.getProgress() + 1));
 		mSeekBarX.setOnSeekBarChangeListener(this);
 
 		mChart = (LineChart) findViewById(R.id.chart1);

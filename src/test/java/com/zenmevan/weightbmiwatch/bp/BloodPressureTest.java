@@ -184,6 +184,16 @@ public class BloodPressureTest {
   }
 
   @Test
+  public void adapterBuiltWithExtraArgumentColoursItsRows() {
+    List<Map<String, String>> rows = List.of(Map.of("bp_systolic", "150", "bp_diastolic", "95"));
+    BPColorSimpleAdapter adapter = new BPColorSimpleAdapter(ctx(), rows, R.layout.bp_row,
+        new String[]{"bp_systolic"}, new int[]{R.id.text2}, "");
+    View row = adapter.getView(0, null, new ListView(ctx()));
+    assertEquals(Util.getBloodPressureColor(150, 95),
+        ((ColorDrawable) row.findViewById(R.id.colorStrip).getBackground()).getColor());
+  }
+
+  @Test
   public void editKeepsDateTimeAndUnshownColumns() {
     long id = insert("2024-03-03 21:45", "150", "95", "80");
     BloodPressure bp = edit(new Intent(ctx(), BloodPressure.class).putExtra("_id", "" + id));
