@@ -384,12 +384,11 @@ public class DbAdapter {
 		return deleted;
 	}
 
-	// The second argument is passed to the query as its row limit.
 	public Cursor fetchNameValue(String where, String orderBy) throws SQLException {
 
 		return mDb.query(true, DATABASE_TABLE_PREFERENCE, new String[] {
 				_ID, NAME, VALUE, MODIFIED_DATE  }, where, null, null, null,
-				null, orderBy);
+				orderBy, null);
 
 	}
 

@@ -306,9 +306,7 @@ public class DbUtil {
 	     	  	 	
 	     	  	double currWeight = 0, currWeightInKG = 0;
 	     	  	map.put("rowId", id);	 
-		      	// hh is a 12-hour clock with no AM/PM marker, so a morning time and an evening
-		      	// time format the same.
-		      	map.put("dateTime", Util.covertDateLongToStr(date, "yyyy-MM-dd hh:mm"));	  
+		      	map.put("dateTime", Util.covertDateLongToStr(date, "yyyy-MM-dd HH:mm"));	  
 		      	map.put("date", Util.covertDateLongToStr(date, "yyyy-MM-dd EEE"));
 		      	map.put("year-month", Util.covertDateLongToStr(date, "MM-yyyy"));
 		      	map.put("yyyy-MM-dd", Util.covertDateLongToStr(date, "yyyy-MM-dd"));
@@ -478,8 +476,8 @@ public class DbUtil {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("totalActiveTime", totalActiveTime+"");
 		map.put("totalSteps", totalSteps+"");
-	    // Only the cursor is closed here, so mDb is still open when this returns.
 	    if (myCursor != null) myCursor.close();
+	    mDb.close();
 	    return map;	    
 	}
 	
@@ -535,6 +533,7 @@ public class DbUtil {
     		try {  	    		    	
 		    	if(myCursor.getCount()==0){	    	  			     
 		    		myCursor.close();
+		    		mDb.close();
 		    		return items;
 		    	}else{
 		    		if (myCursor.moveToFirst()){ 	      	  	      	  	       	  			      	  		     
