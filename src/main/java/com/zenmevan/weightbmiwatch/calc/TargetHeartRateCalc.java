@@ -90,7 +90,7 @@ public class TargetHeartRateCalc extends AppCompatActivity {
         String ageStr = ageInput.getText().toString();
         ageResult.setText(ageStr);
 
-        // An empty field stops here before parseInt, leaving the zone and max texts from the last
+        // An empty field stops here before parsing, leaving the zone and max texts from the last
         // valid age.
         if("".equals(ageStr)) {
             return;
@@ -98,7 +98,7 @@ public class TargetHeartRateCalc extends AppCompatActivity {
         findViewById(R.id.results).setVisibility(View.VISIBLE);
 
         // This holds the max heart rate, not the age.
-        int age = 220 - Integer.parseInt(ageStr);
+        int age = 220 - Util.strToInt(ageStr, 0);
 
         double r = (double) age;
         // The (int) casts truncate. For age 40: max 180, zone 108 - 153.

@@ -204,6 +204,7 @@ public class CalculatorsTest {
     assertEquals("20", row(a, 1, "text1"));
     assertEquals("120 - 170", row(a, 1, "text2"));
     assertEquals("200", row(a, 1, "text3"));
+    type(a, R.id.ageInput, "99999999999");
 
     assertTrue(shadowOf(a).clickMenuItem(R.id.reset));
     assertEquals(View.GONE, a.findViewById(R.id.results).getVisibility());
