@@ -94,15 +94,15 @@ public class CalculatorList extends AppCompatActivity {
         String heightCM = DbUtil.getValue(db, "height_cm", "");
 
         // Height is split as whole inches. Example: 70 gives ft "5" and in "10". When no height is
-        // stored, both become "0", and because they are built from ints they are never empty.
+        // stored, both become "0" and are not written, so the saved feet and inches stay.
         String ft = "" + (Util.strToInt(height, 0) / 12);
         String in = "" + (Util.strToInt(height, 0) % 12);
         SharedPreferences sp = getSharedPreferences("ZENMEVAN_HEALTH", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
-        if (!"".equals(ft)) {
+        if (!"".equals(height)) {
             spe.putString("ft", ft);
         }
-        if (!"".equals(in)) {
+        if (!"".equals(height)) {
             spe.putString("in", in);
         }
         if (!"".equals(heightCM)) {

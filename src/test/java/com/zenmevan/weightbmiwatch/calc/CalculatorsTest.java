@@ -108,6 +108,12 @@ public class CalculatorsTest {
 
   @Test
   public void listCopiesPoundsAndFeetForEnglishProfileAndDefaultsToMale() {
+    // Without a stored profile height the feet and inches saved by the calculators stay.
+    sp().edit().putString("ft", "6").putString("in", "1").commit();
+    Robolectric.buildActivity(CalculatorList.class).setup();
+    assertEquals("6", sp().getString("ft", null));
+    assertEquals("1", sp().getString("in", null));
+
     profile("I", "M");
     Robolectric.buildActivity(CalculatorList.class).setup();
     assertEquals("154.3", sp().getString("weight", null));
