@@ -116,9 +116,9 @@ public class BMRCalc extends AppCompatActivity {
                 prefsEditor.putInt("UNIT", 0);
                 prefsEditor.commit();
 
-                // The centimetre field keeps its text while hidden, so any earlier metric height
-                // is carried over into feet and inches.
-                if (!"".equals(cmInput.getText().toString())) {
+                // The centimetre field keeps its text while hidden, so an earlier metric height is
+                // carried over into feet and inches, but only while the height label reads "CM".
+                if (!"".equals(cmInput.getText().toString()) && "CM".equals(heightUnit.getText().toString())) {
                     double ft = Util.convertStrToDouble(feetInput.getText().toString());
                     double in = Util.convertStrToDouble(inchInput.getText().toString());
                     double cm = Util.convertStrToDouble(cmInput.getText().toString());
@@ -156,7 +156,7 @@ public class BMRCalc extends AppCompatActivity {
                 prefsEditor.commit();
 
                 //converts ft and in to cm
-                if (!"".equals(feetInput.getText().toString()) || !"".equals(inchInput.getText().toString())) {
+                if (!"CM".equals(heightUnit.getText().toString()) && (!"".equals(feetInput.getText().toString()) || !"".equals(inchInput.getText().toString()))) {
                     double ft = Util.convertStrToDouble(feetInput.getText().toString());
                     double in = Util.convertStrToDouble(inchInput.getText().toString());
                     double cm = Util.convertStrToDouble(cmInput.getText().toString());

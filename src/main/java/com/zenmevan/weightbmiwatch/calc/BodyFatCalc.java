@@ -105,14 +105,14 @@ public class BodyFatCalc extends AppCompatActivity {
             cmInput.setText(sp.getString("cm", null));
         }
 
-        // Values already typed are converted before the labels change. Each girth is converted
-        // only while its unit label still reads "CM", so clicking English again while already in
-        // English leaves the values untouched.
+        // Values already typed are converted before the labels change. The height and each girth
+        // are converted only while their unit label still reads "CM", so clicking English again
+        // while already in English leaves the values untouched.
         rbEnglish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //height
-                if (!"".equals(cmInput.getText().toString())) {
+                if (!"".equals(cmInput.getText().toString()) && "CM".equals(heightUnit.getText().toString())) {
                     double Feet = Util.convertStrToDouble(feetInput.getText().toString());
                     double Inch = Util.convertStrToDouble(inchInput.getText().toString());
                     double Cm = Util.convertStrToDouble(cmInput.getText().toString());
@@ -166,7 +166,7 @@ public class BodyFatCalc extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //height
-                if (!"".equals(feetInput.getText().toString()) || !"".equals(inchInput.getText().toString())) {
+                if (!"CM".equals(heightUnit.getText().toString()) && (!"".equals(feetInput.getText().toString()) || !"".equals(inchInput.getText().toString()))) {
                     double Feet = Util.convertStrToDouble(feetInput.getText().toString());
                     double Inch = Util.convertStrToDouble(inchInput.getText().toString());
                     double Cm = Util.convertStrToDouble(cmInput.getText().toString());

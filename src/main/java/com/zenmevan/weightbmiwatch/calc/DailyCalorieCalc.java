@@ -128,7 +128,7 @@ public class DailyCalorieCalc extends AppCompatActivity  {
 				prefsEditor.putInt("UNIT", 0);
 				prefsEditor.commit();
 				
-				if(!"".equals(cmInput.getText().toString())) {
+				if(!"".equals(cmInput.getText().toString()) && "CM".equals(heightUnit.getText().toString())) {
 					//convert cm to ft, in
 					double feet = Util.convertStrToDouble(feetInput.getText().toString());
 					double inch = Util.convertStrToDouble(inchInput.getText().toString());
@@ -166,10 +166,10 @@ public class DailyCalorieCalc extends AppCompatActivity  {
 				prefsEditor.putInt("UNIT", 1);
 				prefsEditor.commit();
 				
-				// Centimetres are recomputed whenever either feet or inches is filled. Example: 5
-				// ft 7 in gives 152.4 + 17.78 = 170.18 cm.
-				if(!"".equals(feetInput.getText().toString()) || 
-						!"".equals(inchInput.getText().toString())) {
+				// Centimetres are recomputed when either feet or inches is filled and the height
+				// label does not read "CM" yet. Example: 5 ft 7 in gives 152.4 + 17.78 = 170.18 cm.
+				if(!"CM".equals(heightUnit.getText().toString()) && (!"".equals(feetInput.getText().toString()) || 
+						!"".equals(inchInput.getText().toString()))) {
 					//convert feet and inch to cm
 					double feet = Util.convertStrToDouble(feetInput.getText().toString());
 					double inch = Util.convertStrToDouble(inchInput.getText().toString());					

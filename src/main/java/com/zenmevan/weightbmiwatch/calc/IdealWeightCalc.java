@@ -96,7 +96,7 @@ public class IdealWeightCalc extends AppCompatActivity  {
 				
 				// Conversion truncates: 170 cm gives 66.93 in, which becomes 5 ft and 6 in. Only
 				// height is converted because this screen has no weight input.
-				if(!"".equals(cmInput.getText().toString())) {
+				if(!"".equals(cmInput.getText().toString()) && "CM".equals(heightUnit.getText().toString())) {
 					//convert cm to ft, in
 					double feet = Util.convertStrToDouble(feetInput.getText().toString());
 					double inch = Util.convertStrToDouble(inchInput.getText().toString());
@@ -121,8 +121,8 @@ public class IdealWeightCalc extends AppCompatActivity  {
 				prefsEditor.commit();
 				
 				// Example: 5 ft 7 in gives 170.18 cm, shown with one decimal.
-				if(!"".equals(feetInput.getText().toString()) || 
-						!"".equals(inchInput.getText().toString())) {
+				if(!"CM".equals(heightUnit.getText().toString()) && (!"".equals(feetInput.getText().toString()) || 
+						!"".equals(inchInput.getText().toString()))) {
 					//convert feet and inch to cm
 					double feet = Util.convertStrToDouble(feetInput.getText().toString());
 					double inch = Util.convertStrToDouble(inchInput.getText().toString());					

@@ -114,8 +114,8 @@ public class WHtRCalc extends AppCompatActivity {
 
 
 
-        // Switching to English hides the cm field, saves UNIT 0 and converts any entered height
-        // into feet and inches.
+        // Switching to English hides the cm field, saves UNIT 0 and converts a height entered in
+        // centimetres into feet and inches.
         rbEnglish.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -133,7 +133,7 @@ public class WHtRCalc extends AppCompatActivity {
                 editor.putInt("UNIT", 0);
                 editor.commit();
 
-                if(!"".equals(cmInput.getText().toString())) {
+                if(!"".equals(cmInput.getText().toString()) && "CM".equals(heightUnit.getText().toString())) {
                     double ft = Util.convertStrToDouble(feetInput.getText().toString());
                     double in = Util.convertStrToDouble(inchInput.getText().toString());
                     double cm = Util.convertStrToDouble(cmInput.getText().toString());
@@ -156,8 +156,8 @@ public class WHtRCalc extends AppCompatActivity {
             }
 
         });
-        // Switching to metric shows only the cm field, saves UNIT 1 and converts any feet/inches
-        // into centimetres.
+        // Switching to metric shows only the cm field, saves UNIT 1 and converts feet/inches into
+        // centimetres unless the height is already in centimetres.
         rbMetric.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -174,9 +174,9 @@ public class WHtRCalc extends AppCompatActivity {
                 editor.putInt("UNIT", 1);
                 editor.commit();
 
-                // Converts when either feet or inches holds text.
-                if(!"".equals(feetInput.getText().toString())
-                || !"".equals(inchInput.getText().toString())) {
+                // Converts when either feet or inches holds text and the label is not "CM" yet.
+                if(!"CM".equals(heightUnit.getText().toString()) && (!"".equals(feetInput.getText().toString())
+                || !"".equals(inchInput.getText().toString()))) {
 
                     double ft = Util.convertStrToDouble(feetInput.getText().toString());
                     double in = Util.convertStrToDouble(inchInput.getText().toString());

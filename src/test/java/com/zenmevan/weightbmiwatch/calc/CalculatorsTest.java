@@ -159,6 +159,18 @@ public class CalculatorsTest {
     assertTrue(highlighted(a, R.id.averageLayout));
     assertFalse(highlighted(a, R.id.fitnessLayout));
     assertEquals("18-25%", text(a, R.id.average));
+
+    // Tapping the unit already selected keeps the height just typed.
+    click(a, R.id.rbMetric);
+    click(a, R.id.rbEnglish);
+    type(a, R.id.feetInput, "6");
+    click(a, R.id.rbEnglish);
+    assertEquals("6", text(a, R.id.feetInput));
+    click(a, R.id.rbMetric);
+    assertEquals("208.3", text(a, R.id.cmInput));
+    type(a, R.id.cmInput, "180");
+    click(a, R.id.rbMetric);
+    assertEquals("180", text(a, R.id.cmInput));
   }
 
   @Test
