@@ -287,9 +287,9 @@ public class BodyFatCalc extends AppCompatActivity {
             double hip = Util.convertStrToDouble(hipInput.getText().toString());
 
             // In English units, feet or inches must be non-zero; in metric units, centimetres must
-            // be non-zero. Waist, neck and hip must all be non-zero, even for men, whose formula
+            // be non-zero. Waist and neck must be non-zero, and hip too for women; the men's formula
             // does not use hip.
-            if ((!rbEnglish.isChecked() || Feet != 0 || Inch != 0) && (rbEnglish.isChecked() || Cm != 0) && waist != 0 && neck != 0 && hip != 0) {
+            if ((!rbEnglish.isChecked() || Feet != 0 || Inch != 0) && (rbEnglish.isChecked() || Cm != 0) && waist != 0 && neck != 0 && (rbMale.isChecked() || hip != 0)) {
                 double bodyFat = 0;
                 if (rbMale.isChecked()) {
                     // log10 is computed as ln(x)/ln(10). Example: waist 34, neck 15, height 70 in

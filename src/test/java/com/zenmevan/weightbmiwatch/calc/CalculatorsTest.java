@@ -154,6 +154,7 @@ public class CalculatorsTest {
     type(a, R.id.inchInput, "10");
     type(a, R.id.waistInput, "34");
     type(a, R.id.neckInput, "15");
+    assertEquals("17.5%", text(a, R.id.bodyFatPercentage));
     type(a, R.id.hipInput, "38");
     assertEquals("17.5%", text(a, R.id.bodyFatPercentage));
     assertTrue(highlighted(a, R.id.averageLayout));
