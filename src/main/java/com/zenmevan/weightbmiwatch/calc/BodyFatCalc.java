@@ -90,6 +90,8 @@ public class BodyFatCalc extends AppCompatActivity {
             feetInput.setHint("FT");
             inchInput.setHint("IN");
             waistInput.setHint("IN");
+            neckInput.setHint("IN");
+            hipInput.setHint("IN");
 
             // The saved height strings may be absent; a null getString result leaves the field
             // empty.
@@ -100,7 +102,9 @@ public class BodyFatCalc extends AppCompatActivity {
             feetInput.setVisibility(View.GONE);
             inchInput.setVisibility(View.GONE);
             cmInput.setHint("CM");
-            waistInput.setHint("IN");
+            waistInput.setHint("CM");
+            neckInput.setHint("CM");
+            hipInput.setHint("CM");
 
             cmInput.setText(sp.getString("cm", null));
         }
@@ -294,7 +298,8 @@ public class BodyFatCalc extends AppCompatActivity {
                 if (rbMale.isChecked()) {
                     // log10 is computed as ln(x)/ln(10). Example: waist 34, neck 15, height 70 in
                     // gives 86.010 × 1.2788 − 70.041 × 1.8451 + 36.76 = 17.5%. If waist is not
-                    // greater than neck, the log returns -Infinity or NaN rather than throwing.
+                    // greater than neck, the log returns -Infinity or NaN rather than throwing, and
+                    // that result is not shown.
                     if (rbEnglish.isChecked()) {//coefficient = 86.010; constant = 70.041; all in inches
                         bodyFat = (86.010 * Math.log((double) (waist - neck)) / Math.log(10)) - (70.041 * Math.log((double) (Feet * 12 + Inch)) / Math.log(10)) + 36.76d;
                     } else {//coefficient = 86.010; constant = 70.041; all in centimeters, + 30.30
@@ -312,12 +317,12 @@ public class BodyFatCalc extends AppCompatActivity {
                         bodyFat = (163.205 * Math.log((double) (waist + hip - neck)) / Math.log(10)) - (97.684 * Math.log((double) (Cm)) / Math.log(10)) - 104.912;
                     }
                 }
+                if (Double.isNaN(bodyFat) || Double.isInfinite(bodyFat)) return;
                 bodyFatTxt.setText(Util.roundOneDecimals(bodyFat) + "%");
 
                 // The bands are contiguous and each has an inclusive upper bound. Men: ≤5, ≤13,
                 // ≤17, ≤25, above. Women: ≤15, ≤20, ≤24, ≤31, above. Each branch clears the other
-                // four, so one finite value highlights exactly one row. A NaN value matches no
-                // band and leaves the previous highlight.
+                // four, so one finite value highlights exactly one row.
                 if (rbMale.isChecked() && bodyFat <= 5 || !rbMale.isChecked() && bodyFat <= 15) {
                     essentialFatLayout.setBackgroundColor(highlightColor);
                     essentialFatLayout.requestFocus();

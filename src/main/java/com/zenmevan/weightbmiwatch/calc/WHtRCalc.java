@@ -339,7 +339,7 @@ public class WHtRCalc extends AppCompatActivity {
                 obeseLay.setBackgroundColor(0x00000000);
             }
             if((rbMale.isChecked() && waistToHighRatio > 0.52 && waistToHighRatio <= 0.62)
-                    || (!rbMale.isChecked() && waistToHighRatio > 0.48 && waistToHighRatio < 0.57)) {
+                    || (!rbMale.isChecked() && waistToHighRatio > 0.48 && waistToHighRatio <= 0.57)) {
                 underLay.setBackgroundColor(0x00000000);
                 normalLay.setBackgroundColor(0x00000000);
                 overLay.setBackgroundColor(highlightColor);
