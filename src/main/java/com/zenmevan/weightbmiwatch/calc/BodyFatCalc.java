@@ -90,6 +90,8 @@ public class BodyFatCalc extends AppCompatActivity {
             feetInput.setHint("FT");
             inchInput.setHint("IN");
             waistInput.setHint("IN");
+            neckInput.setHint("IN");
+            hipInput.setHint("IN");
 
             // The saved height strings may be absent; a null getString result leaves the field
             // empty.
@@ -100,19 +102,21 @@ public class BodyFatCalc extends AppCompatActivity {
             feetInput.setVisibility(View.GONE);
             inchInput.setVisibility(View.GONE);
             cmInput.setHint("CM");
-            waistInput.setHint("IN");
+            waistInput.setHint("CM");
+            neckInput.setHint("CM");
+            hipInput.setHint("CM");
 
             cmInput.setText(sp.getString("cm", null));
         }
 
-        // Values already typed are converted before the labels change. Each girth is converted
-        // only while its unit label still reads "CM", so clicking English again while already in
-        // English leaves the values untouched.
+        // Values already typed are converted before the labels change. The height and each girth
+        // are converted only while their unit label still reads "CM", so clicking English again
+        // while already in English leaves the values untouched.
         rbEnglish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //height
-                if (!"".equals(cmInput.getText().toString())) {
+                if (!"".equals(cmInput.getText().toString()) && "CM".equals(heightUnit.getText().toString())) {
                     double Feet = Util.convertStrToDouble(feetInput.getText().toString());
                     double Inch = Util.convertStrToDouble(inchInput.getText().toString());
                     double Cm = Util.convertStrToDouble(cmInput.getText().toString());
@@ -166,7 +170,7 @@ public class BodyFatCalc extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //height
-                if (!"".equals(feetInput.getText().toString()) || !"".equals(inchInput.getText().toString())) {
+                if (!"CM".equals(heightUnit.getText().toString()) && (!"".equals(feetInput.getText().toString()) || !"".equals(inchInput.getText().toString()))) {
                     double Feet = Util.convertStrToDouble(feetInput.getText().toString());
                     double Inch = Util.convertStrToDouble(inchInput.getText().toString());
                     double Cm = Util.convertStrToDouble(cmInput.getText().toString());
@@ -287,14 +291,15 @@ public class BodyFatCalc extends AppCompatActivity {
             double hip = Util.convertStrToDouble(hipInput.getText().toString());
 
             // In English units, feet or inches must be non-zero; in metric units, centimetres must
-            // be non-zero. Waist, neck and hip must all be non-zero, even for men, whose formula
+            // be non-zero. Waist and neck must be non-zero, and hip too for women; the men's formula
             // does not use hip.
-            if ((!rbEnglish.isChecked() || Feet != 0 || Inch != 0) && (rbEnglish.isChecked() || Cm != 0) && waist != 0 && neck != 0 && hip != 0) {
+            if ((!rbEnglish.isChecked() || Feet != 0 || Inch != 0) && (rbEnglish.isChecked() || Cm != 0) && waist != 0 && neck != 0 && (rbMale.isChecked() || hip != 0)) {
                 double bodyFat = 0;
                 if (rbMale.isChecked()) {
                     // log10 is computed as ln(x)/ln(10). Example: waist 34, neck 15, height 70 in
                     // gives 86.010 × 1.2788 − 70.041 × 1.8451 + 36.76 = 17.5%. If waist is not
-                    // greater than neck, the log returns -Infinity or NaN rather than throwing.
+                    // greater than neck, the log returns -Infinity or NaN rather than throwing, and
+                    // that result is not shown.
                     if (rbEnglish.isChecked()) {//coefficient = 86.010; constant = 70.041; all in inches
                         bodyFat = (86.010 * Math.log((double) (waist - neck)) / Math.log(10)) - (70.041 * Math.log((double) (Feet * 12 + Inch)) / Math.log(10)) + 36.76d;
                     } else {//coefficient = 86.010; constant = 70.041; all in centimeters, + 30.30
@@ -312,12 +317,12 @@ public class BodyFatCalc extends AppCompatActivity {
                         bodyFat = (163.205 * Math.log((double) (waist + hip - neck)) / Math.log(10)) - (97.684 * Math.log((double) (Cm)) / Math.log(10)) - 104.912;
                     }
                 }
+                if (Double.isNaN(bodyFat) || Double.isInfinite(bodyFat)) return;
                 bodyFatTxt.setText(Util.roundOneDecimals(bodyFat) + "%");
 
                 // The bands are contiguous and each has an inclusive upper bound. Men: ≤5, ≤13,
                 // ≤17, ≤25, above. Women: ≤15, ≤20, ≤24, ≤31, above. Each branch clears the other
-                // four, so one finite value highlights exactly one row. A NaN value matches no
-                // band and leaves the previous highlight.
+                // four, so one finite value highlights exactly one row.
                 if (rbMale.isChecked() && bodyFat <= 5 || !rbMale.isChecked() && bodyFat <= 15) {
                     essentialFatLayout.setBackgroundColor(highlightColor);
                     essentialFatLayout.requestFocus();

@@ -108,6 +108,12 @@ public class CalculatorsTest {
 
   @Test
   public void listCopiesPoundsAndFeetForEnglishProfileAndDefaultsToMale() {
+    // Without a stored profile height the feet and inches saved by the calculators stay.
+    sp().edit().putString("ft", "6").putString("in", "1").commit();
+    Robolectric.buildActivity(CalculatorList.class).setup();
+    assertEquals("6", sp().getString("ft", null));
+    assertEquals("1", sp().getString("in", null));
+
     profile("I", "M");
     Robolectric.buildActivity(CalculatorList.class).setup();
     assertEquals("154.3", sp().getString("weight", null));
@@ -148,11 +154,24 @@ public class CalculatorsTest {
     type(a, R.id.inchInput, "10");
     type(a, R.id.waistInput, "34");
     type(a, R.id.neckInput, "15");
+    assertEquals("17.5%", text(a, R.id.bodyFatPercentage));
     type(a, R.id.hipInput, "38");
     assertEquals("17.5%", text(a, R.id.bodyFatPercentage));
     assertTrue(highlighted(a, R.id.averageLayout));
     assertFalse(highlighted(a, R.id.fitnessLayout));
     assertEquals("18-25%", text(a, R.id.average));
+
+    // Tapping the unit already selected keeps the height just typed.
+    click(a, R.id.rbMetric);
+    click(a, R.id.rbEnglish);
+    type(a, R.id.feetInput, "6");
+    click(a, R.id.rbEnglish);
+    assertEquals("6", text(a, R.id.feetInput));
+    click(a, R.id.rbMetric);
+    assertEquals("208.3", text(a, R.id.cmInput));
+    type(a, R.id.cmInput, "180");
+    click(a, R.id.rbMetric);
+    assertEquals("180", text(a, R.id.cmInput));
   }
 
   @Test
@@ -204,6 +223,7 @@ public class CalculatorsTest {
     assertEquals("20", row(a, 1, "text1"));
     assertEquals("120 - 170", row(a, 1, "text2"));
     assertEquals("200", row(a, 1, "text3"));
+    type(a, R.id.ageInput, "99999999999");
 
     assertTrue(shadowOf(a).clickMenuItem(R.id.reset));
     assertEquals(View.GONE, a.findViewById(R.id.results).getVisibility());
