@@ -1040,26 +1040,27 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 			long modified = Calendar.getInstance().getTimeInMillis();
 
 			String today = Util.covertDateLongToStr(System.currentTimeMillis(), "yyyy-MM-dd EEE");
-			// Preference height and weight are written only for a reading dated today. For any
-			// other date the weight stays empty, and the check below returns before a row is
-			// written.
-			if (today.equals(date.getText().toString())) {
-				if (isEnglish) {
-					unit = "I";
-					// Height is stored in inches and also in cm: 70 in * 2.54 = 177.8 cm, and 150
-					// lb * 0.453592 ≈ 68.04 kg.
-					height = "" + (Util.strToInt(feetInput.getText().toString(), 0) * 12 + Util.strToInt(inchInput.getText().toString(), 0));
-					weight = lbInput.getText().toString();
-					//save weight, ht into table preference
+			// Preference height and weight are written only for a reading dated today. A reading
+			// for any other date is still saved as a row.
+			if (isEnglish) {
+				unit = "I";
+				// Height is stored in inches and also in cm: 70 in * 2.54 = 177.8 cm, and 150
+				// lb * 0.453592 ≈ 68.04 kg.
+				height = "" + (Util.strToInt(feetInput.getText().toString(), 0) * 12 + Util.strToInt(inchInput.getText().toString(), 0));
+				weight = lbInput.getText().toString();
+				//save weight, ht into table preference
+				if (today.equals(date.getText().toString())) {
 					DbUtil.saveRecord(mDbAdapter, "preference", "height", height);
 					DbUtil.saveRecord(mDbAdapter, "preference", "height_cm", "" + (Util.strToDouble(height) * 2.54));
 					DbUtil.saveRecord(mDbAdapter, "preference", "weight", weight);
 					DbUtil.saveRecord(mDbAdapter, "preference", "weight_kg", "" + (Util.strToDouble(weight) * 0.453592));
-				} else {
-					unit = "M";
-					height = cmInput.getText().toString();
-					weight = kgInput.getText().toString();
-					//save weight, ht into table preference
+				}
+			} else {
+				unit = "M";
+				height = cmInput.getText().toString();
+				weight = kgInput.getText().toString();
+				//save weight, ht into table preference
+				if (today.equals(date.getText().toString())) {
 					DbUtil.saveRecord(mDbAdapter, "preference", "height_cm", height);
 					DbUtil.saveRecord(mDbAdapter, "preference", "height", "" + (Util.strToDouble(height) * 0.393701));
 					DbUtil.saveRecord(mDbAdapter, "preference", "weight_kg", weight);
@@ -1368,14 +1369,15 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 
 								if (map != null) {
 									// With rowId removed, editWeight treats this as a new record
-									// and inserts it. Removing weight leaves the weight field
-									// blank, while date, time, note and workout minutes stay
-									// prefilled.
+									// and inserts it. Removing weight and weight_kg leaves the
+									// weight field blank in either unit, while date, time, note
+									// and workout minutes stay prefilled.
 									map.remove("rowId");
 								}
 
 								if (map != null) {
 									map.remove("weight");
+									map.remove("weight_kg");
 								}
 
 								editWeight(getActivity(), map);
@@ -1790,9 +1792,9 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 						c.add(Calendar.MONTH, -12);
 					}
 
-					// The range filters on the modified column, the time a row was last saved, not
-					// on its weigh-in date. The lower bound is exclusive.
-					whereClause = "modified>" + c.getTimeInMillis() + " AND modified<=" + Util.getEndOfDayLong();
+					// The range filters on the date column, the weigh-in date, as the overview does.
+					// The lower bound is exclusive.
+					whereClause = "date>" + c.getTimeInMillis() + " AND date<=" + Util.getEndOfDayLong();
 
 					// "All" drops the filter entirely.
 					if ("All".equalsIgnoreCase(s)) {

@@ -264,6 +264,28 @@ public class WeightActivityTest {
   }
 
   @Test
+  public void bmiPageSavesAReadingForAPastDateWithoutTouchingTodaysWeight() {
+    DbUtil.saveRecord(db(), "preference", "weight", "160");
+    View v = page(start(), 1);
+    v.findViewById(R.id.date).performClick();
+    Calendar day = Calendar.getInstance();
+    day.setTimeInMillis(at(-3, 0, 0));
+    ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR),
+        day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    ok(ShadowDialog.getLatestDialog());
+    type(v, R.id.height_ft, "5");
+    type(v, R.id.height_in, "10");
+    type(v, R.id.weight_lb, "150");
+    v.findViewById(R.id.tvSave).performClick();
+    idle();
+    List<Map<String, String>> rows = rows();
+    assertEquals(1, rows.size());
+    assertEquals("150", rows.get(0).get("weight"));
+    assertEquals(Util.covertDateLongToStr(at(-3, 0, 0), "yyyy-MM-dd"), rows.get(0).get("yyyy-MM-dd"));
+    assertEquals("160", DbUtil.getValue(db(), "weight", ""));
+  }
+
+  @Test
   public void historyListsRowsAndItsMenuAndSelectionAct() {
     DbUtil.saveRecord(db(), "preference", "height", "70");
     addRow(at(-2, 8, 0), "172");
