@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenmevan.weightbmiwatch.db.DbAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -406,16 +407,19 @@ public class Backup extends AppCompatActivity {
                 // Copy the selected file over the local database
                 InputStream in = myApp.getContentResolver().openInputStream(uri);
 
-                // The whole document is read into memory in one buffer sized by available().
-                int size = in.available();
-                byte[] buffer = new byte[size];
-
-                in.read(buffer);
+                // The whole document is read into memory, chunk by chunk up to its end:
+                // available() and a single read may both stop short of it.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+                in.close();
+                buffer = bytes.toByteArray();
 
                 // The live database file is replaced in place with the imported bytes.
                 File local = myApp.getDatabasePath("pedometer_weight.db");
                 FileOutputStream out = new FileOutputStream(local);
                 out.write(buffer);
+                out.close();
                 Toast.makeText(myApp, myApp.getResources().getString(R.string.import_success), Toast.LENGTH_LONG).show();
                 // Main is restarted in a new task so it reads from the replaced database.
                 Intent i = new Intent(myApp, Main.class);

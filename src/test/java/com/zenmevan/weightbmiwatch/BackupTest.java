@@ -24,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,30 @@ public class BackupTest {
 
     press(b, R.id.import_data);
     pick(b, Uri.fromFile(copy));
+    assertEquals("70", height());
+    assertMainRestarted(b);
+  }
+
+  @Test
+  public void importReadsAProviderStreamToItsEnd() throws Exception {
+    setHeight("70");
+    byte[] db = Files.readAllBytes(app.getDatabasePath("pedometer_weight.db").toPath());
+    setHeight("80");
+    Backup b = Robolectric.buildActivity(Backup.class).setup().get();
+    // A document provider that names the file and hands its bytes over in two parts, as a pipe does.
+    Uri uri = Uri.parse("content://documents/document/7");
+    shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+      @Override public boolean moveToFirst() { return true; }
+      @Override public int getColumnIndex(String column) { return 0; }
+      @Override public String getString(int column) { return "copy.db"; }
+      @Override public void close() { }
+    });
+    int half = db.length / 2;
+    shadowOf(app.getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+        new ByteArrayInputStream(db, 0, half), new ByteArrayInputStream(db, half, db.length - half)));
+    press(b, R.id.import_data);
+    pick(b, uri);
+    assertArrayEquals(db, Files.readAllBytes(app.getDatabasePath("pedometer_weight.db").toPath()));
     assertEquals("70", height());
     assertMainRestarted(b);
   }
