@@ -64,7 +64,7 @@ public class Dropbox extends AppCompatActivity {
 
 	/**
 	 * Static, so one client is shared across instances. Once it is non-null, initAndLoadData never
-	 * replaces it, even if the token changes.
+	 * replaces it; a disconnect clears it, so the next token gets a new client.
 	 */
 	private static DbxClientV2 sDbxClient;
 
@@ -111,6 +111,7 @@ public class Dropbox extends AppCompatActivity {
 				     } catch (Exception e) {
 				    	 e.printStackTrace();
 				     }
+				     sDbxClient = null;
 				     loginButton.setText(R.string.dropbox_connect);
 				     dropboxLayout.setVisibility(View.GONE);
 				     mDropboxText.setText(R.string.dropbox_disconnect_msg);   
@@ -155,6 +156,7 @@ public class Dropbox extends AppCompatActivity {
 					FileInputStream inputStream  = new FileInputStream(file);
 					FileMetadata metadata = sDbxClient.files().uploadBuilder(dropboxDir + "/" + fileName)
 							.withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+					inputStream.close();
 					showToast(getResources().getString(R.string.upload_success));
 					if (pd != null) {
 						pd.dismiss();
@@ -265,7 +267,7 @@ public class Dropbox extends AppCompatActivity {
 
 	/**
 	 * Runs on the calling thread, so network access is allowed first. The file is downloaded into
-	 * the cache directory and then renamed over the database file. Failures are only logged.
+	 * the cache directory and then renamed over the database file. Failures are logged and shown.
 	 */
 	private void downloadFile(FileMetadata selectedFile) {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -279,6 +281,7 @@ public class Dropbox extends AppCompatActivity {
 			File myFile = new File(file, selectedFile.getName());
 			FileOutputStream outputStream = new FileOutputStream(myFile);
 			sDbxClient.files().download(selectedFile.getPathLower(), selectedFile.getRev()).download(outputStream);
+			outputStream.close();
 
 			boolean result = myFile.renameTo(myApp.getDatabasePath("pedometer_weight.db"));
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -286,12 +289,15 @@ public class Dropbox extends AppCompatActivity {
 			mediaScanIntent.setData(contentUri);
 			sendBroadcast(mediaScanIntent);
 
-			// The success toast appears only if the rename succeeded.
+			// The success toast appears only if the rename succeeded, the failure toast otherwise.
 			if (result) {
 				showToast(getResources().getString(R.string.download_success));
+			} else {
+				showToast(getResources().getString(R.string.import_fail));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast(getResources().getString(R.string.import_fail));
 		}
 	}
 
@@ -335,10 +341,9 @@ public class Dropbox extends AppCompatActivity {
 			}
 		} else {
 			// initAndLoadData returns false whenever a client already exists. In that case the
-			// second call also does nothing.
+			// second call also does nothing, and the stored token stays.
 			if (!initAndLoadData(token)) {
-				token = Auth.getOAuth2Token();
-				initAndLoadData(token);
+				initAndLoadData(Auth.getOAuth2Token());
 			}
 		}
 		// The buttons and text reflect whether a token is known, not whether the client works.

@@ -96,6 +96,17 @@ public class DropboxTest {
   }
 
   @Test
+  public void storedTokenStaysConnectedWhenTheClientExists() {
+    // A later resume: the token is stored, the client made, and no sign-in result is pending.
+    AuthActivity.result = null;
+    activity = Robolectric.setupActivity(Dropbox.class);
+    assertEquals(TOKEN, storedToken());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.dropbox_layout).getVisibility());
+    assertEquals(activity.getString(R.string.dropbox_disconnect),
+        ((Button) activity.findViewById(R.id.dropbox_auth_button)).getText().toString());
+  }
+
+  @Test
   public void uploadStoresDatedDatabase() throws Exception {
     activity.findViewById(R.id.upload_button).performClick();
     await(() -> activity.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
