@@ -246,32 +246,32 @@ public class Settings extends AppCompatActivity {
 
       if (convertView == null) {
         convertView = getLayoutInflater().inflate(R.layout.settings_row_two_text, parent, false);
-        TextView label = convertView.findViewById(R.id.text1);
-        TextView condition = convertView.findViewById(R.id.text2);
+      }
+      TextView label = convertView.findViewById(R.id.text1);
+      TextView condition = convertView.findViewById(R.id.text2);
 
-        if (position == 0) {
-          label.setText("Background color");
-          // THEME_INT and TOOLBAR_INT are only written from their dialogs' indexes, which keeps
-          // them inside these arrays.
-          condition.setText(themes[themeInt]);
-        }
-        if (position == 1) {
-          label.setText("Toolbar color for white background");
-          condition.setText(toolbars[toolbarInt]);
-        }
-        if (position == 2) {
-          label.setText("Backup");
-          // Rows without a current value show no second line.
-          condition.setText(null);
-        }
-        if (position == 3) {
-          label.setText("Google Drive");
-          condition.setText(null);
-        }
-        if (position == 4) {
-          label.setText("Dropbox");
-          condition.setText(null);
-        }
+      if (position == 0) {
+        label.setText("Background color");
+        // THEME_INT and TOOLBAR_INT are only written from their dialogs' indexes, which keeps
+        // them inside these arrays.
+        condition.setText(themes[themeInt]);
+      }
+      if (position == 1) {
+        label.setText("Toolbar color for white background");
+        condition.setText(toolbars[toolbarInt]);
+      }
+      if (position == 2) {
+        label.setText("Backup");
+        // Rows without a current value show no second line.
+        condition.setText(null);
+      }
+      if (position == 3) {
+        label.setText("Google Drive");
+        condition.setText(null);
+      }
+      if (position == 4) {
+        label.setText("Dropbox");
+        condition.setText(null);
       }
       return convertView;
     }

@@ -90,6 +90,15 @@ public class SettingsTest {
   }
 
   @Test
+  public void aReusedRowShowsItsOwnPosition() {
+    Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+    ListView lv = s.findViewById(R.id.listview);
+    View reused = lv.getAdapter().getView(2, row(s, 0), lv);
+    assertEquals("Backup", ((TextView) reused.findViewById(R.id.text1)).getText().toString());
+    assertEquals("", ((TextView) reused.findViewById(R.id.text2)).getText().toString());
+  }
+
+  @Test
   public void themeIsDarkWhateverTheBarColourAndHomeScreensHaveNoActionBar() {
     int[][] cases = {{0, 1, 1, R.color.blue}, {0, 3, 0, R.color.red}, {1, 2, 1, R.color.grey}, {1, 0, 0, R.color.grey}};
     for (int[] c : cases) {
