@@ -333,12 +333,14 @@ public class GoogleDrive extends AppCompatActivity
                         pd.dismiss();
 
                     e.printStackTrace();
+                    showToast(getResources().getString(R.string.error));
 
                 }catch (Exception e){
                     if (pd!=null)
                         pd.dismiss();
 
                     e.printStackTrace();
+                    showToast(getResources().getString(R.string.error));
                 }
             }
         }).start();
@@ -404,15 +406,21 @@ public class GoogleDrive extends AppCompatActivity
                 }catch (UserRecoverableAuthIOException e){
                     if (pd!=null)
                         pd.dismiss();
+                    showToast(getResources().getString(R.string.error));
+                    return;
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (pd!=null)
+                        pd.dismiss();
+                    showToast(getResources().getString(R.string.error));
+                    return;
                 }
-                // This runs after a caught exception too, so the callback sees whatever was
-                // collected, possibly nothing. The early returns above skip this post, so no
-                // chooser appears when a folder is missing.
+                // A failed listing reports the error above instead of posting. The early returns
+                // above skip this post too, so no chooser appears when a folder is missing.
                 if (pd!=null)
                     pd.dismiss();
-                mainHandler.post(mUpdateResults);
+                // Read on the main thread when the post runs, after the click has assigned it.
+                mainHandler.post(() -> mUpdateResults.run());
             }
         }).start();
 
@@ -433,6 +441,7 @@ public class GoogleDrive extends AppCompatActivity
                     FileOutputStream os = new FileOutputStream(destinationFile);
                     service.files().get(fileId)
                             .executeMediaAndDownloadTo(os);
+                    os.close();
                     resultSuccess = true;
 
                 }catch (UserRecoverableAuthIOException e){
@@ -449,6 +458,8 @@ public class GoogleDrive extends AppCompatActivity
                 }
                 if (resultSuccess)
                  showToast(getResources().getString(R.string.download_success));
+                else
+                 showToast(getResources().getString(R.string.error));
                 if (pd!=null)
                     pd.dismiss();
             }
