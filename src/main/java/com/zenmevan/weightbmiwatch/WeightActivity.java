@@ -1792,9 +1792,9 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 						c.add(Calendar.MONTH, -12);
 					}
 
-					// The range filters on the date column, the weigh-in date, as the overview does.
-					// The lower bound is exclusive.
-					whereClause = "date>" + c.getTimeInMillis() + " AND date<=" + Util.getEndOfDayLong();
+					// The range filters on the modified column, the time a row was last saved, not
+					// on its weigh-in date. The lower bound is exclusive.
+					whereClause = "modified>" + c.getTimeInMillis() + " AND modified<=" + Util.getEndOfDayLong();
 
 					// "All" drops the filter entirely.
 					if ("All".equalsIgnoreCase(s)) {
