@@ -51,7 +51,7 @@ public class PedometerHistoryFragment extends Fragment {
 	 * click handlers index into this same list, so it must stay the same object.
 	 */
 	public static ArrayList<Map<String, String>> myData = new ArrayList<>();
-	static String whereClause = null;
+	String whereClause = null;
 	public static int themeColorInt = 0;
 	
 	PedometerHistoryAdapter mAdapter;
@@ -70,8 +70,8 @@ public class PedometerHistoryFragment extends Fragment {
     }
 	
 	/**
-	 * The filter goes into a static field, not the arguments bundle. It therefore applies to all
-	 * instances and lasts for the life of the process.
+	 * The filter goes into a field of this instance, not the arguments bundle, so the History tab's
+	 * own instance keeps showing every row.
 	 */
 	public static PedometerHistoryFragment newInstance(String where) {
 		PedometerHistoryFragment f = new PedometerHistoryFragment();
@@ -79,7 +79,7 @@ public class PedometerHistoryFragment extends Fragment {
 		Bundle args = new Bundle();
 		f.setArguments(args);
 		
-		whereClause = where;
+		f.whereClause = where;
 		
 		return f;
 	}
@@ -159,7 +159,7 @@ public class PedometerHistoryFragment extends Fragment {
 					}
 
 					//rebuild the list
-					DbUtil.retrieveStep(mDbAdapter, null, myData);
+					DbUtil.retrieveStep(mDbAdapter, whereClause, myData);
 					mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();

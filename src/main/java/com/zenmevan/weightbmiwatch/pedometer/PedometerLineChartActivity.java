@@ -180,6 +180,8 @@ public class PedometerLineChartActivity extends AppCompatActivity {
 		limitLine.setTextColor(textColor);
 
 		YAxis leftAxis = mChart.getAxisLeft();
+		// clear() keeps limit lines, so the average of an earlier menu choice is removed here.
+		leftAxis.removeAllLimitLines();
 		leftAxis.addLimitLine(limitLine);
 		leftAxis.setAxisMinValue(0f);
 		leftAxis.setStartAtZero(false);

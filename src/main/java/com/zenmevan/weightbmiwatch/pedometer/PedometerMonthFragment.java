@@ -128,9 +128,9 @@ public class PedometerMonthFragment extends Fragment {
 		avgDailyDistance.setText(Util.roundOneDecimals(PedometerActivity
 				.calDistance("" + dAvgDailySteps)) + " " + unitStr);
 		// Example: 300,000 steps over 3 months with data average 100,000 steps a month before
-		// conversion to distance.
+		// conversion to distance. A year without data averages 0.
 		avgMonthDistance.setText(Util.roundOneDecimals(PedometerActivity
-				.calDistance("" + (dTotalSteps / finalCounter))) + " " + unitStr);
+				.calDistance("" + (finalCounter == 0 ? 0 : dTotalSteps / finalCounter))) + " " + unitStr);
 	}
 
 	private void selectYear(final TextView tv, final View view) {
@@ -149,6 +149,8 @@ public class PedometerMonthFragment extends Fragment {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								dialog.dismiss();
+								// Without step rows there is no year to pick.
+								if (yearList.isEmpty()) return;
 								int selectedPosition = ((AlertDialog) dialog)
 										.getListView()
 										.getCheckedItemPosition();

@@ -85,13 +85,13 @@ public class PedometerSummaryFragment extends Fragment {
 
 		// last 7 days
 		Calendar cal = Calendar.getInstance();
-		// Midnight today. After the week is subtracted, the range starts at midnight seven days
-		// back, exclusive, and ends at the end of today, inclusive.
+		// Midnight today. After six days are subtracted, the range runs from midnight six days
+		// back to the end of today: today and the six days before it.
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.clear(Calendar.MINUTE);
 		cal.clear(Calendar.SECOND);
 		cal.clear(Calendar.MILLISECOND);
-		cal.add(Calendar.WEEK_OF_YEAR, -1); // minus 1 week from now
+		cal.add(Calendar.DAY_OF_YEAR, -6); // today and the 6 days before it
 
 		long startDateLong = cal.getTimeInMillis();
 		long todayLong = Util.getEndOfDayLong();
@@ -138,8 +138,8 @@ public class PedometerSummaryFragment extends Fragment {
 			}
 		});
 
-		// last 30 days; the week already subtracted counts toward them
-		cal.add(Calendar.DAY_OF_YEAR, 7 - 30);
+		// last 30 days: today and the 29 before it, counting the 6 already subtracted
+		cal.add(Calendar.DAY_OF_YEAR, 6 - 29);
 		startDateLong = cal.getTimeInMillis();
 		sql = "modified" + ">" + startDateLong + " AND "
 				+ "modified" + "<=" + Util.getEndOfDayLong();

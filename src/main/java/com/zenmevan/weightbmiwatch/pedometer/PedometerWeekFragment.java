@@ -364,7 +364,8 @@ public class PedometerWeekFragment extends Fragment {
                         week = c.get(Calendar.WEEK_OF_YEAR);
                     }
 
-                    int year = calendar.get(Calendar.YEAR);
+                    // The year is that of the week's first day, like the week number.
+                    int year = c.get(Calendar.YEAR);
 
                     String dateRange = getWeekPeriod(calendar, dateFormat, 0);
                     String weekStr = "Week " + week + " " + year;

@@ -135,7 +135,8 @@ public class PedometerWeeklyMonthly extends AppCompatActivity {
                     mCalendar.add(Calendar.DAY_OF_WEEK, -7);
                     weekNo = mCalendar.get(Calendar.WEEK_OF_YEAR);
                 }
-                int year = cal.get(Calendar.YEAR);
+                // The year is that of the week's first day, like the week number.
+                int year = mCalendar.get(Calendar.YEAR);
 
                 // getWeekPeriod moves cal to the week's last day, so weekNo and year must be read
                 // before this call.

@@ -123,7 +123,6 @@ public class PedometerTest {
     PedometerConstants.mSteps = PedometerConstants.mCounterSteps = PedometerConstants.mPreviousCounterSteps = 0;
     PedometerConstants.activeStepTimeInMil = PedometerConstants.mPreviousStepTimeInMil = 0;
     PedometerActivity.isPaused = false;
-    PedometerHistoryFragment.whereClause = null;
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION);
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
@@ -364,6 +363,20 @@ public class PedometerTest {
     assertEquals(3000f, values(hours.findViewById(R.id.step_chart))[10], 0);
   }
 
+  /** ISO weeks, as in the UK: 30 December 2020 and 2 January 2021 are both in week 53 of 2020. */
+  @Test
+  public void weekPageKeepsAWeekAcrossNewYearInOneBar() throws Exception {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.UK);
+    try {
+      row(new GregorianCalendar(2020, Calendar.DECEMBER, 30, 12, 0), 1000);
+      row(new GregorianCalendar(2021, Calendar.JANUARY, 2, 12, 0), 2000);
+      assertEquals(3000f, values(page(start(), 1).findViewById(R.id.chart_step))[3], 0);
+    } finally {
+      Locale.setDefault(locale);
+    }
+  }
+
   @Test
   public void monthPagePicksAYearAndABarOpensOnlyThatMonthsLineChart() throws Exception {
     int y = Calendar.getInstance().get(Calendar.YEAR) - 2;
@@ -397,6 +410,19 @@ public class PedometerTest {
   }
 
   @Test
+  public void monthPageWithoutStepRowsAveragesZeroAndItsYearPickerKeepsTheYear() {
+    row(noon(400), 3000);
+    PedometerActivity a = start();
+    db.open().execSQL("DELETE FROM pedometer WHERE date='" + today + "'"); // a new year before its first row
+    View v = page(a, 2);
+    assertEquals("0.0 mi", text(v, R.id.avgMonthDistance));
+    db.open().execSQL("DELETE FROM pedometer"); // as a downloaded backup without step rows leaves it
+    v.findViewById(R.id.selectedYear).performClick();
+    ok();
+    assertEquals("" + Calendar.getInstance().get(Calendar.YEAR), text(v, R.id.selectedYear));
+  }
+
+  @Test
   public void summaryPageRowsOpenTheirScreensAndYearToDateHistory() {
     row(noon(0), 3000);
     row(noon(3), 4000);
@@ -418,6 +444,38 @@ public class PedometerTest {
     assertEquals("Year to Date", h.getTitle().toString());
     ListView list = h.findViewById(R.id.listview);
     assertEquals("3,000", text(list.getAdapter().getView(0, null, list), R.id.step));
+  }
+
+  @Test
+  public void summaryPageLast7And30DaysEndToday() {
+    row(noon(6), 7000);
+    row(noon(7), 1000);
+    row(noon(29), 2000);
+    row(noon(30), 4000);
+    View v = page(start(), 3);
+    assertEquals("1,000", text(v, R.id.avgDailyStep));
+    assertEquals("7,000", text(v, R.id.last7DaysStep));
+    assertEquals("10,000", text(v, R.id.last30DaysStep));
+  }
+
+  /** ISO weeks, as in the UK: 30 December 2020 and 2 January 2021 are both in week 53 of 2020. */
+  @Test
+  public void weeklyActivityKeepsAWeekAcrossNewYearInOneRow() {
+    Locale locale = Locale.getDefault();
+    int firstDay = PedometerConstants.firstDayOfWeek;
+    Locale.setDefault(Locale.UK);
+    PedometerConstants.firstDayOfWeek = Calendar.MONDAY;
+    try {
+      row(new GregorianCalendar(2020, Calendar.DECEMBER, 30, 12, 0), 1000);
+      row(new GregorianCalendar(2021, Calendar.JANUARY, 2, 12, 0), 2000);
+      ListView list = Robolectric.buildActivity(PedometerWeeklyMonthly.class,
+          new Intent(app, PedometerWeeklyMonthly.class).putExtra("period", "weekly")).setup().get().findViewById(R.id.listview);
+      assertEquals(1, list.getAdapter().getCount());
+      assertEquals("3,000", text(list.getAdapter().getView(0, null, list), R.id.step));
+    } finally {
+      Locale.setDefault(locale);
+      PedometerConstants.firstDayOfWeek = firstDay;
+    }
   }
 
   @Test
@@ -453,6 +511,39 @@ public class PedometerTest {
       assertEquals(titles[i], c.getTitle().toString());
       assertEquals(last[i], values(c.findViewById(R.id.chart1))[1], 0.001);
     }
+  }
+
+  @Test
+  public void yearToDateHistoryKeepsItsFilterAfterAnEditAndTheHistoryTabShowsAllDays() {
+    row(noon(400), 4000);
+    row(noon(0), 3000);
+    PedometerActivity a = start();
+    page(a, 3).findViewById(R.id.ytdLayout).performClick();
+    PedometerHistoryActivity h = Robolectric.buildActivity(PedometerHistoryActivity.class,
+        started(PedometerHistoryActivity.class)).setup().get();
+    ListView list = h.findViewById(R.id.listview);
+    list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    ok();
+    assertEquals(1, list.getAdapter().getCount());
+    page(a, 0);
+    list = page(a, 4).findViewById(R.id.listview);
+    assertEquals(2, list.getAdapter().getCount());
+  }
+
+  @Test
+  public void lineChartDrawsOnlyTheAverageOfTheChosenMeasure() {
+    row(noon(1), 4000);
+    row(noon(0), 2000);
+    PedometerActivity a = start();
+    page(a, 4);
+    menu(a, 0);
+    PedometerLineChartActivity c = Robolectric.buildActivity(PedometerLineChartActivity.class,
+        started(PedometerLineChartActivity.class)).setup().get();
+    menu(c, R.id.calories);
+    menu(c, R.id.step);
+    Chart<?> chart = c.findViewById(R.id.chart1);
+    assertEquals(1, chart.getAxisLeft().limitLines.size());
+    assertEquals(3000f, chart.getAxisLeft().limitLines.get(0).limit, 0);
   }
 
   /** Geocoding is a host: this one names every place. */
