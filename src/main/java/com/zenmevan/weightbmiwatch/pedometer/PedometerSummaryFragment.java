@@ -226,10 +226,9 @@ public class PedometerSummaryFragment extends Fragment {
 			stepTv.setText(Util.addCommaSeparator(totalSteps));
 			caloriesTv.setText(Util.roundOneDecimals(calories) + " cal");
 
-			// The cast applies before the division, so the milliseconds are first cut to an int
-			// and then turned into seconds. Example: 5,430,000 ms is 5,430 s, shown as "1h 30m ",
-			// and leftover seconds are dropped.
-			int totalActiveTimeInt = (int) totalActiveTime / 1000;
+			// The milliseconds are turned into whole seconds. Example: 5,430,000 ms is 5,430 s,
+			// shown as "1h 30m ", and leftover seconds are dropped.
+			int totalActiveTimeInt = (int) (totalActiveTime / 1000);
 			int hour = totalActiveTimeInt / 3600;
 			walkingTimeTv.setText(hour + "h "
 					+ (totalActiveTimeInt - (hour * 3600)) / 60 + "m ");

@@ -402,9 +402,9 @@ public class PedometerWeeklyMonthly extends AppCompatActivity {
             curCal.setTimeInMillis(cal.getTimeInMillis());
             curCal.add(Calendar.MONTH, 0);
             curCal.set(Calendar.DAY_OF_MONTH, PedometerConstants.firstDayOfMonth);
-            // If that start day in cal's own month is still ahead of the current time, the period
-            // begins one month earlier.
-            if (curCal.after(Calendar.getInstance())) {
+            // If that start day in cal's own month is still ahead of cal, the period begins one
+            // month earlier.
+            if (curCal.after(cal)) {
                 tempCal.add(Calendar.MONTH, -1);
             }
 
