@@ -135,7 +135,8 @@ public class PedometerWeeklyMonthly extends AppCompatActivity {
                     mCalendar.add(Calendar.DAY_OF_WEEK, -7);
                     weekNo = mCalendar.get(Calendar.WEEK_OF_YEAR);
                 }
-                int year = cal.get(Calendar.YEAR);
+                // The year is that of the week's first day, like the week number.
+                int year = mCalendar.get(Calendar.YEAR);
 
                 // getWeekPeriod moves cal to the week's last day, so weekNo and year must be read
                 // before this call.
@@ -401,9 +402,9 @@ public class PedometerWeeklyMonthly extends AppCompatActivity {
             curCal.setTimeInMillis(cal.getTimeInMillis());
             curCal.add(Calendar.MONTH, 0);
             curCal.set(Calendar.DAY_OF_MONTH, PedometerConstants.firstDayOfMonth);
-            // If that start day in cal's own month is still ahead of the current time, the period
-            // begins one month earlier.
-            if (curCal.after(Calendar.getInstance())) {
+            // If that start day in cal's own month is still ahead of cal, the period begins one
+            // month earlier.
+            if (curCal.after(cal)) {
                 tempCal.add(Calendar.MONTH, -1);
             }
 
