@@ -50,6 +50,7 @@ public class PedometerMapsActivity extends FragmentActivity implements OnMapRead
 	double longitude = 0;
 	boolean isMarkInfoOpen = false;
 	DbAdapter mDbAdapter;
+	LocationListener locationListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,54 +120,19 @@ public class PedometerMapsActivity extends FragmentActivity implements OnMapRead
 			}
 			mMap.setMyLocationEnabled(true);
 			String provider = locationManager.getBestProvider(new Criteria(), true);
-			// The best enabled provider may differ from GPS. A null last location ends here with
-			// no marker, camera move or update listener.
-			location = locationManager.getLastKnownLocation(provider);
 
-			if (location == null) {
-				return;
-			}
-			latitude = location.getLatitude();
-			longitude = location.getLongitude();
-
-			//Place current location marker
-			LatLng latLng = new LatLng(latitude, longitude);
-
-			Geocoder gcd = new Geocoder(this, Locale.getDefault());
-			List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
-			String currentAddress;
-			// An empty address list throws here. The outer catch then ends the method before the
-			// marker and the update listener.
-			currentAddress = addresses.get(0).getAddressLine(0);
-
-			// One flag is shared by all markers. Returning true consumes the click, so the map's
-			// default centring and info window do not happen.
-			mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-				@Override
-				public boolean onMarkerClick(Marker marker) {
-					if (isMarkInfoOpen) {
-						marker.hideInfoWindow();
-						isMarkInfoOpen = false;
-					} else {
-						marker.showInfoWindow();
-						isMarkInfoOpen = true;
-					}
-					return true;
-				}
-			});
-
-			mMap.addMarker(new MarkerOptions().position(latLng).title(currentAddress));
-
-			//move map camera
-			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15);
-			mMap.moveCamera(cameraUpdate);
-
-			// Fixes arrive at least 5000 ms and 5 m apart.
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, new LocationListener() {
+			// Fixes arrive at least 5000 ms and 5 m apart, until the screen is destroyed. They are
+			// tracked whether or not a last location or its address is known.
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
 					mMap.moveCamera(cameraUpdate);
+					// With no last known location and no stored track, the track starts at this fix.
+					if (latitude == 0 && longitude == 0) {
+						latitude = location.getLatitude();
+						longitude = location.getLongitude();
+					}
 					// The segment starts from the fields, which hold the last known location or
 					// the previous fix. They are then advanced so the next segment continues from
 					// here.
@@ -189,6 +155,51 @@ public class PedometerMapsActivity extends FragmentActivity implements OnMapRead
 				public void onProviderDisabled(String provider) {
 				}
 			});
+
+			// The best enabled provider may differ from GPS. A null last location ends here with
+			// no marker or camera move.
+			location = locationManager.getLastKnownLocation(provider);
+
+			if (location == null) {
+				return;
+			}
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
+
+			//Place current location marker
+			LatLng latLng = new LatLng(latitude, longitude);
+
+			Geocoder gcd = new Geocoder(this, Locale.getDefault());
+			String currentAddress = null;
+			// Without a network or an address for the position, the marker has no title.
+			try {
+				List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
+				currentAddress = addresses.get(0).getAddressLine(0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// One flag is shared by all markers. Returning true consumes the click, so the map's
+			// default centring and info window do not happen.
+			mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+				@Override
+				public boolean onMarkerClick(Marker marker) {
+					if (isMarkInfoOpen) {
+						marker.hideInfoWindow();
+						isMarkInfoOpen = false;
+					} else {
+						marker.showInfoWindow();
+						isMarkInfoOpen = true;
+					}
+					return true;
+				}
+			});
+
+			mMap.addMarker(new MarkerOptions().position(latLng).title(currentAddress));
+
+			//move map camera
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15);
+			mMap.moveCamera(cameraUpdate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -247,6 +258,15 @@ public class PedometerMapsActivity extends FragmentActivity implements OnMapRead
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The track is recorded while the screen exists, also in the background, and ends with it.
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		}
 	}
 }

@@ -501,6 +501,41 @@ public class PedometerTest {
     shadowLm.simulateLocation(gps(40.002, -74.002));
     idle();
     assertEquals(List.of(new LatLng(40.001, -74.001), new LatLng(40.002, -74.002)), lines.get(6).getPoints());
+    // closing the map ends the GPS updates
+    mc.pause().stop().destroy();
+    assertTrue(shadowLm.getLocationUpdateListeners().isEmpty());
+  }
+
+  @Test
+  public void mapWithoutALastKnownLocationTracksFromTheFirstFix() {
+    PedometerMapsActivity m = Robolectric.buildActivity(PedometerMapsActivity.class).setup().get();
+    ShadowLocationManager shadowLm = shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE));
+    shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    List<String> calls = new ArrayList<>();
+    List<PolylineOptions> lines = new ArrayList<>();
+    CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, calls, lines));
+    m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines)));
+    shadowLm.simulateLocation(gps(40.0, -74.0));
+    idle();
+    assertEquals(List.of(new LatLng(40.0, -74.0), new LatLng(40.0, -74.0)), lines.get(0).getPoints());
+    assertEquals("40.0,-74.0", column("location", null, "value"));
+  }
+
+  @Test
+  public void mapWithoutAnAddressStillMarksThePlaceAndTracks() {
+    PedometerMapsActivity m = Robolectric.buildActivity(PedometerMapsActivity.class).setup().get();
+    LocationManager lm = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
+    ShadowLocationManager shadowLm = shadowOf(lm);
+    shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    for (String p : lm.getAllProviders()) shadowLm.setLastKnownLocation(p, gps(39.9, -74.1));
+    List<String> calls = new ArrayList<>();
+    List<PolylineOptions> lines = new ArrayList<>();
+    CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, calls, lines));
+    m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines))); // the geocoder finds no address
+    assertTrue(calls.contains("addMarker"));
+    shadowLm.simulateLocation(gps(40.0, -74.0));
+    idle();
+    assertEquals("40.0,-74.0", column("location", null, "value"));
   }
 
   private void fix(String value, long modified) {
