@@ -109,6 +109,9 @@ public class StepCounterDailyService extends Service {
                         PedometerConstants.activeStepTimeInMil, "", "", "", "", "", "", date, modified, "");
                 DbUtil.insert(dbAdapter, "pedometer", contentValues);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             long hourModified = System.currentTimeMillis();
             String yearMonthDayHour = Util.covertDateLongToStr(hourModified, "yyyy-MM-dd HH");

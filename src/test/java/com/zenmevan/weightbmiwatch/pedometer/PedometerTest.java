@@ -78,6 +78,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -90,6 +91,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -325,6 +327,21 @@ public class PedometerTest {
     service.startCommand(0, 2);
     assertEquals("1200", todayRow("step"));
     assertEquals("6200", column("hourly_steps", "time='" + Util.getCurrentDateTimeString("yyyy-MM-dd HH") + "'", "step"));
+  }
+
+  @Test
+  public void eachServiceStartClosesItsCursor() {
+    row(noon(0), 300);
+    ServiceController<StepCounterDailyService> service = Robolectric.buildService(StepCounterDailyService.class).create();
+    long open = openCursors(StepCounterDailyService.class);
+    service.startCommand(0, 1).startCommand(0, 2);
+    assertEquals(open, openCursors(StepCounterDailyService.class));
+  }
+
+  /** Cursors opened by "owner" and still open: Robolectric keeps each open CloseGuard with where it was opened. */
+  private static long openCursors(Class<?> owner) {
+    return ShadowCloseGuard.getErrors().stream().filter(t -> String.valueOf(t.getMessage()).contains("Cursor")
+        && Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(owner.getName()))).count();
   }
 
   @Test
