@@ -196,8 +196,10 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
             }
         }
 
-        // POST_NOTIFICATIONS exists only from API 33.
-        if (android.os.Build.VERSION.SDK_INT > 32) {
+        // POST_NOTIFICATIONS exists only from API 33. A second request while the one above is
+        // open would be cancelled, so it then waits for that answer (onRequestPermissionsResult).
+        if (android.os.Build.VERSION.SDK_INT > 32
+                && ContextCompat.checkSelfPermission(myApp, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(PedometerActivity.this,
                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
                     MY_PERMISSIONS_POST_NOTIFICATION);
@@ -992,7 +994,12 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    // The user has granted that permission
+                    // The user has granted that permission, and the notification request follows
+                    if (android.os.Build.VERSION.SDK_INT > 32) {
+                        ActivityCompat.requestPermissions(PedometerActivity.this,
+                                new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                                MY_PERMISSIONS_POST_NOTIFICATION);
+                    }
                 } else {
                     // The user has denied the permission
 

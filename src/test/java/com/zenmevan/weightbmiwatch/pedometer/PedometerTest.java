@@ -299,6 +299,16 @@ public class PedometerTest {
   }
 
   @Test
+  public void notificationPermissionIsAskedOnlyAfterTheActivityPermissionIsAnswered() {
+    shadowOf(app).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+    PedometerActivity a = start();
+    assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+    a.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACTIVITY_RECOGNITION}, new int[] {PackageManager.PERMISSION_GRANTED});
+    assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+  }
+
+  @Test
   public void alarmStartsTheForegroundServiceWhichWritesTodayAndHourlyRows() throws Exception {
     DbUtil.saveRecord(db, "preference", "today_date", "2000-01-01");
     PedometerConstants.mSteps = 500;
