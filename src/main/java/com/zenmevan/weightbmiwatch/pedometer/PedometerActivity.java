@@ -271,7 +271,12 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            // An open drawer is closed first (onBackPressed); otherwise Back finishes the screen.
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                onBackPressed();
+            } else {
+                finish();
+            }
         }
         return false;
     }

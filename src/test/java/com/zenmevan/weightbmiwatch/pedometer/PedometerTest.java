@@ -27,6 +27,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -617,6 +618,17 @@ public class PedometerTest {
       drawer.computeScroll(); // the slide runs as the window draws
     }
     assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    // Back closes the drawer and keeps the screen
+    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      drawer.computeScroll();
+    }
+    assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    assertFalse(a.isFinishing());
+    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertTrue(a.isFinishing());
   }
 
   // --- rules ---
