@@ -648,6 +648,11 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
         @Override
         public void onPause() {
             super.onPause();
+            // onResume registers the step listener again. The counter is cumulative, so its next
+            // reading still holds the steps taken in between.
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(mListener);
+            }
         }
 
         @Override

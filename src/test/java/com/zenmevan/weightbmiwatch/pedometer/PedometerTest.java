@@ -300,6 +300,18 @@ public class PedometerTest {
   }
 
   @Test
+  public void overviewStopsListeningWhilePausedAndCountsThoseStepsAfterResume() {
+    ActivityController<PedometerActivity> c = start(Robolectric.buildActivity(PedometerActivity.class));
+    sensors.sendSensorEventToListeners(event(10000, 0));
+    c.pause();
+    assertTrue(sensors.getListeners().isEmpty());
+    c.resume();
+    sensors.sendSensorEventToListeners(event(10500, 600));
+    idle();
+    assertEquals("500", todayRow("step"));
+  }
+
+  @Test
   public void notificationPermissionIsAskedOnlyAfterTheActivityPermissionIsAnswered() {
     shadowOf(app).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
     PedometerActivity a = start();
