@@ -520,7 +520,10 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
 
                         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                         // The year is not in the label, so the current year is added to build the
-                        // date.
+                        // date, or the year before for a label after today's (December in January).
+                        if (xValue.compareTo(xVals[0]) > 0) {
+                            currentYear--;
+                        }
                         String dateStr = currentYear + "-" + xValue;
                         long dateLong = Util.covertDateStrTolong(dateStr, "yyyy-MM-dd", Locale.US);
 
@@ -683,8 +686,8 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                     mDbAdapter.open();
                 }
                 Cursor cur = mDbAdapter.fetchStep(where, null);
-                // The first visit of a day inserts today's empty row and zeros the counters, so
-                // the day starts from nothing.
+                // The first visit of a day inserts today's empty row and zeros the counters and the
+                // stored active-time state, so the day starts from nothing.
                 if (cur == null || cur.getCount() == 0) {
                     ContentValues cv = mDbAdapter.setStepContentValues("", "", "", "", 0, "", "", "", "", "", "",
                             currentDateandTime, modified, "");
@@ -694,6 +697,10 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                     mCounterSteps = 0;
                     mSteps = 0;
                     activeStepTimeInMil = 0;
+                    DbUtil.saveRecord(mDbAdapter, "preference", "preVaule", "0,0,0");
+                }
+                if (cur != null) {
+                    cur.close();
                 }
 
                 PedometerActivity.myData = new ArrayList<>();
@@ -778,8 +785,11 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                                         mDbAdapter.open();
                                     }
                                     mDbAdapter.execSQL(sqlUpdate);
-                                    // Reload the last week's data
-                                    retrieveData(myData);
+                                    // Reload the last week's data into a new list, so the UI
+                                    // thread never reads a list while it is being refilled
+                                    ArrayList<Map<String, String>> weekData = new ArrayList<>();
+                                    retrieveData(weekData);
+                                    myData = weekData;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
