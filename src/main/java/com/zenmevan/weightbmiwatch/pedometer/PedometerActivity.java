@@ -196,8 +196,10 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
             }
         }
 
-        // POST_NOTIFICATIONS exists only from API 33.
-        if (android.os.Build.VERSION.SDK_INT > 32) {
+        // POST_NOTIFICATIONS exists only from API 33. A second request while the one above is
+        // open would be cancelled, so it then waits for that answer (onRequestPermissionsResult).
+        if (android.os.Build.VERSION.SDK_INT > 32
+                && ContextCompat.checkSelfPermission(myApp, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(PedometerActivity.this,
                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
                     MY_PERMISSIONS_POST_NOTIFICATION);
@@ -269,7 +271,12 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            // An open drawer is closed first (onBackPressed); otherwise Back finishes the screen.
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                onBackPressed();
+            } else {
+                finish();
+            }
         }
         return false;
     }
@@ -513,7 +520,10 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
 
                         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                         // The year is not in the label, so the current year is added to build the
-                        // date.
+                        // date, or the year before for a label after today's (December in January).
+                        if (xValue.compareTo(xVals[0]) > 0) {
+                            currentYear--;
+                        }
                         String dateStr = currentYear + "-" + xValue;
                         long dateLong = Util.covertDateStrTolong(dateStr, "yyyy-MM-dd", Locale.US);
 
@@ -641,6 +651,11 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
         @Override
         public void onPause() {
             super.onPause();
+            // onResume registers the step listener again. The counter is cumulative, so its next
+            // reading still holds the steps taken in between.
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(mListener);
+            }
         }
 
         @Override
@@ -671,8 +686,8 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                     mDbAdapter.open();
                 }
                 Cursor cur = mDbAdapter.fetchStep(where, null);
-                // The first visit of a day inserts today's empty row and zeros the counters, so
-                // the day starts from nothing.
+                // The first visit of a day inserts today's empty row and zeros the counters and the
+                // stored active-time state, so the day starts from nothing.
                 if (cur == null || cur.getCount() == 0) {
                     ContentValues cv = mDbAdapter.setStepContentValues("", "", "", "", 0, "", "", "", "", "", "",
                             currentDateandTime, modified, "");
@@ -682,6 +697,10 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                     mCounterSteps = 0;
                     mSteps = 0;
                     activeStepTimeInMil = 0;
+                    DbUtil.saveRecord(mDbAdapter, "preference", "preVaule", "0,0,0");
+                }
+                if (cur != null) {
+                    cur.close();
                 }
 
                 PedometerActivity.myData = new ArrayList<>();
@@ -766,8 +785,11 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                                         mDbAdapter.open();
                                     }
                                     mDbAdapter.execSQL(sqlUpdate);
-                                    // Reload the last week's data
-                                    retrieveData(myData);
+                                    // Reload the last week's data into a new list, so the UI
+                                    // thread never reads a list while it is being refilled
+                                    ArrayList<Map<String, String>> weekData = new ArrayList<>();
+                                    retrieveData(weekData);
+                                    myData = weekData;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -992,7 +1014,12 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    // The user has granted that permission
+                    // The user has granted that permission, and the notification request follows
+                    if (android.os.Build.VERSION.SDK_INT > 32) {
+                        ActivityCompat.requestPermissions(PedometerActivity.this,
+                                new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                                MY_PERMISSIONS_POST_NOTIFICATION);
+                    }
                 } else {
                     // The user has denied the permission
 

@@ -27,6 +27,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -78,6 +79,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -90,6 +92,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -296,6 +299,28 @@ public class PedometerTest {
   }
 
   @Test
+  public void overviewStopsListeningWhilePausedAndCountsThoseStepsAfterResume() {
+    ActivityController<PedometerActivity> c = start(Robolectric.buildActivity(PedometerActivity.class));
+    sensors.sendSensorEventToListeners(event(10000, 0));
+    c.pause();
+    assertTrue(sensors.getListeners().isEmpty());
+    c.resume();
+    sensors.sendSensorEventToListeners(event(10500, 600));
+    idle();
+    assertEquals("500", todayRow("step"));
+  }
+
+  @Test
+  public void notificationPermissionIsAskedOnlyAfterTheActivityPermissionIsAnswered() {
+    shadowOf(app).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+    PedometerActivity a = start();
+    assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+    a.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACTIVITY_RECOGNITION}, new int[] {PackageManager.PERMISSION_GRANTED});
+    assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+  }
+
+  @Test
   public void alarmStartsTheForegroundServiceWhichWritesTodayAndHourlyRows() throws Exception {
     DbUtil.saveRecord(db, "preference", "today_date", "2000-01-01");
     PedometerConstants.mSteps = 500;
@@ -324,6 +349,21 @@ public class PedometerTest {
     service.startCommand(0, 2);
     assertEquals("1200", todayRow("step"));
     assertEquals("6200", column("hourly_steps", "time='" + Util.getCurrentDateTimeString("yyyy-MM-dd HH") + "'", "step"));
+  }
+
+  @Test
+  public void eachServiceStartClosesItsCursor() {
+    row(noon(0), 300);
+    ServiceController<StepCounterDailyService> service = Robolectric.buildService(StepCounterDailyService.class).create();
+    long open = openCursors(StepCounterDailyService.class);
+    service.startCommand(0, 1).startCommand(0, 2);
+    assertEquals(open, openCursors(StepCounterDailyService.class));
+  }
+
+  /** Cursors opened by "owner" and still open: Robolectric keeps each open CloseGuard with where it was opened. */
+  private static long openCursors(Class<?> owner) {
+    return ShadowCloseGuard.getErrors().stream().filter(t -> String.valueOf(t.getMessage()).contains("Cursor")
+        && Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(owner.getName()))).count();
   }
 
   @Test
@@ -592,6 +632,41 @@ public class PedometerTest {
     shadowLm.simulateLocation(gps(40.002, -74.002));
     idle();
     assertEquals(List.of(new LatLng(40.001, -74.001), new LatLng(40.002, -74.002)), lines.get(6).getPoints());
+    // closing the map ends the GPS updates
+    mc.pause().stop().destroy();
+    assertTrue(shadowLm.getLocationUpdateListeners().isEmpty());
+  }
+
+  @Test
+  public void mapWithoutALastKnownLocationTracksFromTheFirstFix() {
+    PedometerMapsActivity m = Robolectric.buildActivity(PedometerMapsActivity.class).setup().get();
+    ShadowLocationManager shadowLm = shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE));
+    shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    List<String> calls = new ArrayList<>();
+    List<PolylineOptions> lines = new ArrayList<>();
+    CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, calls, lines));
+    m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines)));
+    shadowLm.simulateLocation(gps(40.0, -74.0));
+    idle();
+    assertEquals(List.of(new LatLng(40.0, -74.0), new LatLng(40.0, -74.0)), lines.get(0).getPoints());
+    assertEquals("40.0,-74.0", column("location", null, "value"));
+  }
+
+  @Test
+  public void mapWithoutAnAddressStillMarksThePlaceAndTracks() {
+    PedometerMapsActivity m = Robolectric.buildActivity(PedometerMapsActivity.class).setup().get();
+    LocationManager lm = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
+    ShadowLocationManager shadowLm = shadowOf(lm);
+    shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    for (String p : lm.getAllProviders()) shadowLm.setLastKnownLocation(p, gps(39.9, -74.1));
+    List<String> calls = new ArrayList<>();
+    List<PolylineOptions> lines = new ArrayList<>();
+    CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, calls, lines));
+    m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines))); // the geocoder finds no address
+    assertTrue(calls.contains("addMarker"));
+    shadowLm.simulateLocation(gps(40.0, -74.0));
+    idle();
+    assertEquals("40.0,-74.0", column("location", null, "value"));
   }
 
   private void fix(String value, long modified) {
@@ -646,6 +721,17 @@ public class PedometerTest {
       drawer.computeScroll(); // the slide runs as the window draws
     }
     assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    // Back closes the drawer and keeps the screen
+    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      drawer.computeScroll();
+    }
+    assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    assertFalse(a.isFinishing());
+    a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertTrue(a.isFinishing());
   }
 
   // --- rules ---
