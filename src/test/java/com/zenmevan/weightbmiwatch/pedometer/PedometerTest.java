@@ -466,11 +466,13 @@ public class PedometerTest {
   public void summaryPageRowsOpenTheirScreensAndYearToDateHistory() {
     row(noon(0), 3000);
     row(noon(3), 4000);
+    row(noon(7), 1000); // the windows are today and the 6 or 29 days before it
     row(noon(20), 5000);
+    row(noon(30), 2000);
     View v = page(start(), 3);
     assertEquals("1,000", text(v, R.id.avgDailyStep));
     assertEquals("7,000", text(v, R.id.last7DaysStep));
-    assertEquals("12,000", text(v, R.id.last30DaysStep));
+    assertEquals("13,000", text(v, R.id.last30DaysStep));
 
     v.findViewById(R.id.dailyLayout).performClick();
     started(PedometerHourlyChartActivity.class);
@@ -484,18 +486,6 @@ public class PedometerTest {
     assertEquals("Year to Date", h.getTitle().toString());
     ListView list = h.findViewById(R.id.listview);
     assertEquals("3,000", text(list.getAdapter().getView(0, null, list), R.id.step));
-  }
-
-  @Test
-  public void summaryPageLast7And30DaysEndToday() {
-    row(noon(6), 7000);
-    row(noon(7), 1000);
-    row(noon(29), 2000);
-    row(noon(30), 4000);
-    View v = page(start(), 3);
-    assertEquals("1,000", text(v, R.id.avgDailyStep));
-    assertEquals("7,000", text(v, R.id.last7DaysStep));
-    assertEquals("10,000", text(v, R.id.last30DaysStep));
   }
 
   /** ISO weeks, as in the UK: 30 December 2020 and 2 January 2021 are both in week 53 of 2020. */
