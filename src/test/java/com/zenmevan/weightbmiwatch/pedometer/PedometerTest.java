@@ -604,8 +604,7 @@ public class PedometerTest {
     for (String p : lm.getAllProviders()) shadowLm.setLastKnownLocation(p, gps(39.9, -74.1));
     List<String> calls = new ArrayList<>();
     List<PolylineOptions> lines = new ArrayList<>();
-    CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, calls, lines));
-    m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines)));
+    mapReady(m, calls, lines);
     assertTrue(calls.contains("addMarker"));
     assertTrue(calls.contains("moveCamera"));
     assertEquals(2, lines.size());
@@ -634,8 +633,7 @@ public class PedometerTest {
     shadowLm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     List<String> calls = new ArrayList<>();
     List<PolylineOptions> lines = new ArrayList<>();
-    CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, calls, lines));
-    m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines)));
+    mapReady(m, calls, lines);
     shadowLm.simulateLocation(gps(40.0, -74.0));
     idle();
     assertEquals(List.of(new LatLng(40.0, -74.0), new LatLng(40.0, -74.0)), lines.get(0).getPoints());
@@ -651,8 +649,7 @@ public class PedometerTest {
     for (String p : lm.getAllProviders()) shadowLm.setLastKnownLocation(p, gps(39.9, -74.1));
     List<String> calls = new ArrayList<>();
     List<PolylineOptions> lines = new ArrayList<>();
-    CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, calls, lines));
-    m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines))); // the geocoder finds no address
+    mapReady(m, calls, lines); // the geocoder finds no address
     assertTrue(calls.contains("addMarker"));
     shadowLm.simulateLocation(gps(40.0, -74.0));
     idle();
@@ -673,6 +670,12 @@ public class PedometerTest {
     l.setTime(System.currentTimeMillis());
     l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
     return l;
+  }
+
+  /** Hands the map screen what Google Play services would: a map recording its calls and lines. */
+  private static void mapReady(PedometerMapsActivity m, List<String> calls, List<PolylineOptions> lines) {
+    CameraUpdateFactory.zza(host(ICameraUpdateFactoryDelegate.class, calls, lines));
+    m.onMapReady(new GoogleMap(host(IGoogleMapDelegate.class, calls, lines)));
   }
 
   /** Stands in for Google's map renderer: records each call, answers interfaces with stand-ins. */

@@ -53,6 +53,15 @@ public class ToolsTest {
     a.findViewById(id).performClick();
   }
 
+  /** New, then a duration of that many seconds in the picker, then OK. */
+  private static void pickSeconds(Timer t, int seconds) {
+    click(t, R.id.newTimer);
+    AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+    ((NumberPicker) picker.findViewById(R.id.secondPicker)).setValue(seconds);
+    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle(0);
+  }
+
   @Test
   public void drawerToolsOpensToolsListWhoseRowsOpenStopWatchAndTimer() {
     PedometerActivity home = Robolectric.buildActivity(PedometerActivity.class).setup().get();
@@ -120,11 +129,7 @@ public class ToolsTest {
     click(t, R.id.start);
     assertEquals("Start", text(t, R.id.start));
 
-    click(t, R.id.newTimer);
-    AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-    ((NumberPicker) picker.findViewById(R.id.secondPicker)).setValue(5);
-    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle(0);
+    pickSeconds(t, 5);
     assertEquals("00:00:05.000", time(t));
 
     click(t, R.id.start);
@@ -154,11 +159,7 @@ public class ToolsTest {
     assertEquals("Start", text(t, R.id.start));
 
     // A countdown left by Up ends with the screen; Back on an idle timer closes it.
-    click(t, R.id.newTimer);
-    picker = ShadowAlertDialog.getLatestAlertDialog();
-    ((NumberPicker) picker.findViewById(R.id.secondPicker)).setValue(3);
-    picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle(0);
+    pickSeconds(t, 3);
     click(t, R.id.start);
     idle(1000);
     shadowOf(t).clickMenuItem(android.R.id.home);
