@@ -122,12 +122,12 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
                 case R.id.navigation_weight:
                     return true;
                 case R.id.navigation_pedometer:
-                    Intent transactions = new Intent(WeightActivity.this, PedometerActivity.class);
-                    startActivity(transactions);
+                    Intent pedometerIntent = new Intent(WeightActivity.this, PedometerActivity.class);
+                    startActivity(pedometerIntent);
                     return true;
                 case R.id.navigation_blood_pressure:
-                    Intent tools = new Intent(WeightActivity.this, BloodPressure.class);
-                    startActivity(tools);
+                    Intent bloodPressureIntent = new Intent(WeightActivity.this, BloodPressure.class);
+                    startActivity(bloodPressureIntent);
                     return true;
             }
             return false;
@@ -174,7 +174,7 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 		navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
-		accentColor = -16738680;
+		accentColor = 0xFF009688;
 
 		navigationView.getMenu().findItem(R.id.nav_calculators).getIcon().setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 		navigationView.getMenu().findItem(R.id.nav_tools).getIcon().setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
@@ -204,7 +204,7 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 		// This runs after the drawer icons were tinted, so those keep the first value. Views that
 		// read accentColor later get this one.
 		if(themeColorInt == 1){
-            accentColor = -14816842;
+            accentColor = 0xFF1DE9B6;
 		}
 
         navigation = (BottomNavigationView) findViewById(R.id.navigation);
@@ -330,8 +330,7 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 			final ArrayList<Map<String, String>> myData = new ArrayList<Map<String, String>>();
 
 			Calendar c = Calendar.getInstance();
-			String today = Util.covertDateLongToStr(c.getTimeInMillis(), "yyyy-MM-dd EEE");
-			String today2 = Util.covertDateLongToStr(c.getTimeInMillis(), "yyyy-MM-dd");
+			String today = Util.covertDateLongToStr(c.getTimeInMillis(), "yyyy-MM-dd");
 
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.clear(Calendar.MINUTE);
@@ -414,7 +413,7 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 			}
 
 			// today's record if there is one, otherwise an empty record in the current unit
-			final Map<String, String> currentMap = myData.size() > 0 && today2.equals(myData.get(0).get("yyyy-MM-dd"))
+			final Map<String, String> currentMap = myData.size() > 0 && today.equals(myData.get(0).get("yyyy-MM-dd"))
 					? myData.get(0) : mapTmp;
 
 			final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -481,18 +480,18 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 						} else {
 							currentWeightInput.setText("" + Util.roundOneDecimals(Util.strToDouble(currentMap.get("weight"))));
 						}
-						String current = startWeightInput.getText().toString();
+						String startStr = startWeightInput.getText().toString();
 
 						calcProgress(currentWeightInput, startWeightInput, targetWeightInput, txtProgress, progressBar);
 
 						// Both units are stored, for example 70 kg → 154.32 lb and 150 lb → 68.04
 						// kg.
 						if (!isEnglish) {
-							DbUtil.saveRecord(mDbAdapter, "preference", "start_weight_kg", current);
-							DbUtil.saveRecord(mDbAdapter, "preference", "start_weight", "" + (Util.strToDouble(current) * 2.20462));
+							DbUtil.saveRecord(mDbAdapter, "preference", "start_weight_kg", startStr);
+							DbUtil.saveRecord(mDbAdapter, "preference", "start_weight", "" + (Util.strToDouble(startStr) * 2.20462));
 						} else {
-							DbUtil.saveRecord(mDbAdapter, "preference", "start_weight", current);
-							DbUtil.saveRecord(mDbAdapter, "preference", "start_weight_kg", "" + (Util.strToDouble(current) * 0.453592));
+							DbUtil.saveRecord(mDbAdapter, "preference", "start_weight", startStr);
+							DbUtil.saveRecord(mDbAdapter, "preference", "start_weight_kg", "" + (Util.strToDouble(startStr) * 0.453592));
 						}
 						mEditing = false;
 					}
@@ -520,16 +519,16 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 						} else {
 							currentWeightInput.setText("" + Util.roundOneDecimals(Util.strToDouble(currentMap.get("weight"))));
 						}
-						String current = targetWeightInput.getText().toString();
+						String targetStr = targetWeightInput.getText().toString();
 
 						calcProgress(currentWeightInput, startWeightInput, targetWeightInput, txtProgress, progressBar);
 
 						if (!isEnglish) {
-							DbUtil.saveRecord(mDbAdapter, "preference", "target_weight_kg", current);
-							DbUtil.saveRecord(mDbAdapter, "preference", "target_weight", "" + (Util.strToDouble(current) * 2.20462));
+							DbUtil.saveRecord(mDbAdapter, "preference", "target_weight_kg", targetStr);
+							DbUtil.saveRecord(mDbAdapter, "preference", "target_weight", "" + (Util.strToDouble(targetStr) * 2.20462));
 						} else {
-							DbUtil.saveRecord(mDbAdapter, "preference", "target_weight", current);
-							DbUtil.saveRecord(mDbAdapter, "preference", "target_weight_kg", "" + (Util.strToDouble(current) * 0.453592));
+							DbUtil.saveRecord(mDbAdapter, "preference", "target_weight", targetStr);
+							DbUtil.saveRecord(mDbAdapter, "preference", "target_weight_kg", "" + (Util.strToDouble(targetStr) * 0.453592));
 						}
 
 						// The bar chart takes the target value, so it is redrawn when the target
@@ -611,7 +610,7 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 						for (int i = 0; i < xVals.length; i++) {
 							listTmp.add(0, xVals[i]);
 						}
-						String key = (String) listTmp.get(e.getXIndex());
+						String key = listTmp.get(e.getXIndex());
 						if (myDataMap.get(key) != null) {
 							editWeight(OverviewFragment.this.getActivity(), myDataMap.get(key));
 						} else {
@@ -1119,14 +1118,14 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 				if (!isEnglish) {
 					weight = Util.convertStrToDouble(kgInput.getText().toString());
 				}
-				double height = Util.convertStrToDouble(feetInput.getText().toString());
+				double feet = Util.convertStrToDouble(feetInput.getText().toString());
 				double inch = Util.convertStrToDouble(inchInput.getText().toString());
 				double cm = Util.convertStrToDouble(cmInput.getText().toString());
 
 				// For imperial input, BMI = 703.069006 * lb / inches². 150 lb at 5 ft 10 in (70
 				// in) gives 150 / 4900 * 703.07 ≈ 21.5. For metric, 70 kg at 175 cm gives 70 /
 				// 1.75² ≈ 22.9.
-				bmi = Util.roundOneDecimals(isEnglish ? (weight / Math.pow(height * 12 + inch, 2)) * 703.069006 : weight / Math.pow(cm / 100, 2));
+				bmi = Util.roundOneDecimals(isEnglish ? (weight / Math.pow(feet * 12 + inch, 2)) * 703.069006 : weight / Math.pow(cm / 100, 2));
 
 				indicator.setPivotX(35);
 				indicator.setPivotY(35);
@@ -1201,10 +1200,10 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 		 * gives 24.9 * 4900 / 703.07 ≈ 173.54 lb. At 175 cm, 18.5 gives 18.5 * 1.75² ≈ 56.66 kg.
 		 */
 		private String calcWeight(boolean isEnglish, double bmi) {
-			double height = Util.convertStrToDouble(feetInput.getText().toString());
+			double feet = Util.convertStrToDouble(feetInput.getText().toString());
 			double inch = Util.convertStrToDouble(inchInput.getText().toString());
 			double cm = Util.convertStrToDouble(cmInput.getText().toString());
-			return "" + Util.roundTwoDecimals(isEnglish ? (bmi * Math.pow(height * 12 + inch, 2)) / 703.069006 : bmi * Math.pow(cm / 100, 2));
+			return "" + Util.roundTwoDecimals(isEnglish ? (bmi * Math.pow(feet * 12 + inch, 2)) / 703.069006 : bmi * Math.pow(cm / 100, 2));
 		}
 
 		class ListAdapter extends ArrayAdapter<String> {
@@ -1340,7 +1339,6 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 
 								Map<String, String> map = myData.get(position);
 								if (isEnglish) {
-									String tmpHt = map.get("height");
 									currentWeightInput.setText(map.get("weight"));
 
 								} else {
@@ -1593,9 +1591,9 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 				// get metres.
 				String heightStr = isEnglish ? DbUtil.getValue(mDbAdapter, "height", "") : DbUtil.getValue(mDbAdapter, "height_cm", "");
 
-				double heightSquare = (isEnglish ? Util.convertStrToDouble(heightStr) : (Util.convertStrToDouble(heightStr) / 100));
-				double bmi = Util.roundOneDecimals(isEnglish ? (Util.convertStrToDouble(newWeight) / Math.pow(heightSquare, 2)) * 703.069006
-						: Util.convertStrToDouble(newWeight) / Math.pow(heightSquare, 2));
+				double height = (isEnglish ? Util.convertStrToDouble(heightStr) : (Util.convertStrToDouble(heightStr) / 100));
+				double bmi = Util.roundOneDecimals(isEnglish ? (Util.convertStrToDouble(newWeight) / Math.pow(height, 2)) * 703.069006
+						: Util.convertStrToDouble(newWeight) / Math.pow(height, 2));
 				holder.tvBMI.setText("" + bmi);
 
 				if (bmi < 18.5) {
@@ -1913,15 +1911,15 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 			// The chart range is padded by a tenth. With limits of 128.9 and 173.5, the top
 			// becomes 173.5 + 44.6 / 10 = 177.96 and the bottom becomes 128.9 - 49.06 / 10 ≈
 			// 124.0.
-			double colorHight = weightValue + (weightValue - minWeight) / 10;
-			double colorLow = minWeight - (colorHight - minWeight) / 10;
+			double axisMax = weightValue + (weightValue - minWeight) / 10;
+			double axisMin = minWeight - (axisMax - minWeight) / 10;
 
 			valList.add(yValues);
 			if (mChart != null) {
 				mChart.clear();
 			}
 
-			ChartUtil.createLineChartWithLimit(mChart, xValues, valList, tabs, textColor, "" + overweight, "" + underweight, (float) colorLow, (float) colorHight);
+			ChartUtil.createLineChartWithLimit(mChart, xValues, valList, tabs, textColor, "" + overweight, "" + underweight, (float) axisMin, (float) axisMax);
 		}
 
 		@Override
@@ -1970,23 +1968,23 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 					if (isEnglish) {
 						unit = "I";
 					}
-					DbAdapter DbAdapter = new DbAdapter(myApp);
+					DbAdapter dbAdapter = new DbAdapter(myApp);
 
 					// A missing or unparsable rowId gives -1, which means insert. Any other value
 					// updates that row.
 					long id = Util.strToInt(dataMap.get("rowId"), -1);
 
 					ContentValues rowValue =
-							DbAdapter.setWeightContentValues(dataMap.get("name"), dataMap.get("gender"), dataMap.get("age"),
+							dbAdapter.setWeightContentValues(dataMap.get("name"), dataMap.get("gender"), dataMap.get("age"),
 									unit, dataMap.get("height"), weight, workoutMinute,
 									note, "", "", "", "",
 									"", weightDate, modified, "");
 
 					if (id == -1) {
-						DbUtil.insert(DbAdapter, "weight", rowValue);
+						DbUtil.insert(dbAdapter, "weight", rowValue);
 
 					} else {
-						DbUtil.update(DbAdapter, "weight", id, rowValue);
+						DbUtil.update(dbAdapter, "weight", id, rowValue);
 					}
 
 					SharedPreferences sharedPrefs = myApp.getSharedPreferences(
@@ -2035,13 +2033,13 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 					if (today.equals(tvDate.getText().toString())) {
 						if (isEnglish) {
 							//save weight, ht into table preference
-							DbUtil.saveRecord(DbAdapter, "preference", "weight", weight);
+							DbUtil.saveRecord(dbAdapter, "preference", "weight", weight);
 
-							DbUtil.saveRecord(DbAdapter, "preference", "weight_kg", "" + (Util.strToDouble(weight) * 0.453592));
+							DbUtil.saveRecord(dbAdapter, "preference", "weight_kg", "" + (Util.strToDouble(weight) * 0.453592));
 
 						} else {
-							DbUtil.saveRecord(DbAdapter, "preference", "weight", "" + (Util.strToDouble(weight) * 2.205));
-							DbUtil.saveRecord(DbAdapter, "preference", "weight_kg", weight);
+							DbUtil.saveRecord(dbAdapter, "preference", "weight", "" + (Util.strToDouble(weight) * 2.205));
+							DbUtil.saveRecord(dbAdapter, "preference", "weight_kg", weight);
 						}
 					}
 				} catch (Exception e) {
@@ -2090,7 +2088,7 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 		etNote.setText(dataMap.get("note"));
 
 		List<String> list = DbUtil.getColumnItems(mDbAdapter, "weight", null, "note");
-		String[] colList = (String[]) list.toArray(new String[list.size()]);
+		String[] colList = list.toArray(new String[list.size()]);
 
 		if (colList != null && colList.length > 0) {
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>
@@ -2123,7 +2121,7 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 		Util.iconStyle(myApp, btn3, Constants.colors[2]);
 		Util.iconStyle(myApp, btn4, Constants.colors[3]);
 
-		View.OnClickListener ll = new View.OnClickListener() {
+		View.OnClickListener presetClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2134,10 +2132,10 @@ public class WeightActivity extends AppCompatActivity implements NavigationView.
 			}
 		};
 
-		btn1.setOnClickListener(ll);
-		btn2.setOnClickListener(ll);
-		btn3.setOnClickListener(ll);
-		btn4.setOnClickListener(ll);
+		btn1.setOnClickListener(presetClickListener);
+		btn2.setOnClickListener(presetClickListener);
+		btn3.setOnClickListener(presetClickListener);
+		btn4.setOnClickListener(presetClickListener);
 
 		final Button btDate = (Button) view.findViewById(R.id.dateButton);
 
