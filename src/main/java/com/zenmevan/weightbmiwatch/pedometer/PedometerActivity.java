@@ -108,15 +108,14 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
         setSupportActionBar(toolbar);
 
         // Manage database
-        SharedPreferences sp = getSharedPreferences("ZENMEVAN_HEALTH", 0);
+        SharedPreferences sp = getSharedPreferences("ZENMEVAN_HEALTH", Context.MODE_PRIVATE);
         themeColorInt = sp.getInt("THEME_INT", 0);
         sp.edit().putInt("TAB_ID", 0).apply();
         mDbAdapter = new DbAdapter(this);
 
         // Without a step counter a notice is shown, but setup still goes ahead.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)) {
-            DialogInterface.OnClickListener clickListener = null;
-            Util.createFileOpenDialog(myApp, clickListener, getString(R.string.alert), android.R.drawable.ic_dialog_info,
+            Util.createFileOpenDialog(myApp, null, getString(R.string.alert), android.R.drawable.ic_dialog_info,
                     getString(R.string.pedometer_not_support), "I agree", null, null, null).show();
         }
 
@@ -350,13 +349,13 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
             // Today's row is used only when the first row in myData is dated today. Otherwise row
             // stays empty.
             if (myData != null && myData.size() > 0) {
-                String date = (String) myData.get(0).get("yyyy-MM-dd");
+                String date = myData.get(0).get("yyyy-MM-dd");
                 if (today.equals(date)) {
                     row = myData.get(0);
                 }
             }
 
-            SharedPreferences sp = getActivity().getSharedPreferences("ZENMEVAN_HEALTH", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("ZENMEVAN_HEALTH", Context.MODE_PRIVATE);
             themeColorInt = sp.getInt("THEME_INT", 0);
 
             LinearLayout headLayout = (LinearLayout) rootView.findViewById(R.id.headLayout);
@@ -477,7 +476,7 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                 String steps = row.get("step");
                 // Keys are "MM-dd", cut from "yyyy-MM-dd" at index 5, to match the x labels built
                 // below.
-                String key = (String) row.get("yyyy-MM-dd").substring(5);
+                String key = row.get("yyyy-MM-dd").substring(5);
                 sortedHashSteps.put(key, steps);
                 map.put(key, row);
             }
@@ -513,8 +512,8 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                         // This mirrors the reversal done for the chart, so the entry's x index
                         // maps back to its label.
                         List xValuesMirror = new ArrayList();
-                        for (int i1 = 0; i1 < xVals.length; i1++) {
-                            xValuesMirror.add(0, xVals[i1]);
+                        for (int j = 0; j < xVals.length; j++) {
+                            xValuesMirror.add(0, xVals[j]);
                         }
                         String xValue = (String) xValuesMirror.get(entry.getXIndex());
 
@@ -618,7 +617,7 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                     progressBar.setProgress((int) perc);
                     // Steps per mile are looked up by height, with 65 used when height does not
                     // parse. Heights missing from the table fall back to 2360, the value for 65.
-                    String stepsPerMileStr = (String) Util.getTitleMap(PedometerActivity.stepsPerMile, ",").get("" + Util.strToInt(height, 65));
+                    String stepsPerMileStr = Util.getTitleMap(PedometerActivity.stepsPerMile, ",").get("" + Util.strToInt(height, 65));
                     if (stepsPerMileStr == null || Util.strToDouble(stepsPerMileStr) == 0) {
                         stepsPerMileStr = "2360";
                     }
@@ -710,7 +709,7 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                 // time are reloaded from the first row of myData. The row insert above keeps
                 // myData from being empty.
                 if (activeStepTimeInMil == 0) {
-                    Map row = (Map) myData.get(0);
+                    Map row = myData.get(0);
                     activeStepTimeInMil = Util.strToLong((String) row.get("activeTime"));
                     mSteps = Util.strToInt((String) row.get("step"), 0);
                     // With no baseline yet, the restored count is kept as the carry-over, so it is
@@ -830,9 +829,9 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
 
         String where = "modified" + ">" + cBegDate.getTimeInMillis() + " AND "
                 + "modified" + "<=" + Util.getEndOfDayLong();
-        Map avg = DbUtil.retrieveStep(mDbAdapter, where, myData);
-        double totalActiveTime = Util.strToDouble((String) avg.get("totalActiveTime"));
-        double totalSteps = Util.strToDouble((String) avg.get("totalSteps"));
+        Map totals = DbUtil.retrieveStep(mDbAdapter, where, myData);
+        double totalActiveTime = Util.strToDouble((String) totals.get("totalActiveTime"));
+        double totalSteps = Util.strToDouble((String) totals.get("totalSteps"));
         if (totalSteps > 0) {
             return totalActiveTime / totalSteps;
         } else {
@@ -929,12 +928,12 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
     public static double calCalories(String step) {
         try {
             Map titleMap = Util.getTitleMap(stepsPerMile, ",");
-            String steps = (String) titleMap.get("" + Util.strToInt(height, 65));
-            if (steps == null || Util.strToDouble(steps) == 0) {
-                steps = "2360";
+            String stepsPerMileStr = (String) titleMap.get("" + Util.strToInt(height, 65));
+            if (stepsPerMileStr == null || Util.strToDouble(stepsPerMileStr) == 0) {
+                stepsPerMileStr = "2360";
             }
 
-            double miles = Util.strToDouble(step) / Util.strToDouble(steps);
+            double miles = Util.strToDouble(step) / Util.strToDouble(stepsPerMileStr);
             double calories = miles * 0.57 * Util.strToDouble(weight);
             calories = Util.roundOneDecimals(calories);
             return calories;
@@ -951,12 +950,12 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
     public static float calDistance(String step) {
         try {
             Map titleMap = Util.getTitleMap(stepsPerMile, ",");
-            String steps = (String) titleMap.get("" + Util.strToInt(height, 65));
-            if (steps == null || Util.strToDouble(steps) == 0) {
-                steps = "2360";
+            String stepsPerMileStr = (String) titleMap.get("" + Util.strToInt(height, 65));
+            if (stepsPerMileStr == null || Util.strToDouble(stepsPerMileStr) == 0) {
+                stepsPerMileStr = "2360";
             }
 
-            double miles = Util.strToDouble(step) / Util.strToDouble(steps);
+            double miles = Util.strToDouble(step) / Util.strToDouble(stepsPerMileStr);
             if ("I".equals(unit)) {
                 miles = Util.roundOneDecimals(miles);
             } else {
@@ -1087,8 +1086,7 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                 isWhiteListing = pm.isIgnoringBatteryOptimizations(packageName);
 
                 if (!isWhiteListing) {
-                    DialogInterface.OnClickListener clickListener = null;
-                    Util.createFileOpenDialog(myApp, clickListener, "Warning", android.R.drawable.ic_dialog_info,
+                    Util.createFileOpenDialog(myApp, null, "Warning", android.R.drawable.ic_dialog_info,
                             getString(R.string.battery_optimizations_warning), "OK", null, null, null).show();
                 }
             } catch (Exception e) {

@@ -335,8 +335,8 @@ public class PedometerHistoryFragment extends Fragment {
         switch (item.getItemId()) {
         // Opens the line chart, then still returns the super result.
         case CHART_ID:
-        	Intent a = new Intent(getActivity(), PedometerLineChartActivity.class);
-    		startActivity(a);
+        	Intent intent = new Intent(getActivity(), PedometerLineChartActivity.class);
+    		startActivity(intent);
         }
 
         return super.onOptionsItemSelected(item);

@@ -36,7 +36,7 @@ public class PedometerLineChartActivity extends AppCompatActivity {
 
 	private LineChart mChart;
 	DbAdapter mDbAdapter;
-	private Context myApp = (Context) this;
+	private Context myApp = this;
 	int textColor = Color.BLACK;
 	String label = "step";
 	String selectedChart = "step";

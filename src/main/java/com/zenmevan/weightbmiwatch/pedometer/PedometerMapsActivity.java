@@ -45,7 +45,7 @@ import java.util.Map;
 public class PedometerMapsActivity extends FragmentActivity implements OnMapReadyCallback {
 
 	private GoogleMap mMap;
-	private Context myApp = (Context) this;
+	private Context myApp = this;
 	double latitude = 0;
 	double longitude = 0;
 	boolean isMarkInfoOpen = false;

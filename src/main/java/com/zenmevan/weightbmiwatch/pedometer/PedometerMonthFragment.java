@@ -201,8 +201,8 @@ public class PedometerMonthFragment extends Fragment {
 					valuesDistance[i] = "0";
 				} else {
 					values[i] = map.get(labels[i]);
-					double dDistance = Util.strToDouble(map.get(labels[i]));
-					valuesDistance[i] = PedometerActivity.calDistance("" + dDistance) + "";
+					double monthSteps = Util.strToDouble(map.get(labels[i]));
+					valuesDistance[i] = PedometerActivity.calDistance("" + monthSteps) + "";
 					counter++;
 				}
 				// The "yy-MM" key is replaced by a two-digit month only after the lookup, because
@@ -240,13 +240,13 @@ public class PedometerMonthFragment extends Fragment {
 							// Empty months show a zero bar but do not open the detail screen. The
 							// bar's x index, 0 to 11, picks that month's label.
 							if (value != null && value.getVal() != 0) {
-								int dayIndex = value.getXIndex();
-								String selectedDate = labels[dayIndex];
+								int monthIndex = value.getXIndex();
+								String selectedMonth = labels[monthIndex];
 								Intent intent = new Intent(getActivity(),
 										PedometerLineChartActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("dateStr", year + "-"
-										+ selectedDate);
+										+ selectedMonth);
 								bundle.putString("fromWhere", "step_month");
 								intent.putExtras(bundle);
 								startActivity(intent);
@@ -265,13 +265,13 @@ public class PedometerMonthFragment extends Fragment {
 						public void onValueSelected(Entry value,
 								int datasetIndex, Highlight h) {
 							if (value != null && value.getVal() != 0) {
-								int dayIndex = value.getXIndex();
-								String selectedDate = labels[dayIndex];
+								int monthIndex = value.getXIndex();
+								String selectedMonth = labels[monthIndex];
 								Intent intent = new Intent(getActivity(),
 										PedometerLineChartActivity.class);
 								Bundle bundle = new Bundle();
 								bundle.putString("dateStr", year + "-"
-										+ selectedDate);
+										+ selectedMonth);
 								bundle.putString("fromWhere", "distance_month");
 								intent.putExtras(bundle);
 								startActivity(intent);

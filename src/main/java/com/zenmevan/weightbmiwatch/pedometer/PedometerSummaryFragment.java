@@ -109,7 +109,7 @@ public class PedometerSummaryFragment extends Fragment {
 				.findViewById(R.id.dailyLayout);
 		avgDailyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getActivity(),
 						PedometerHourlyChartActivity.class);
 				Bundle bundle = new Bundle();
@@ -127,7 +127,7 @@ public class PedometerSummaryFragment extends Fragment {
 				.findViewById(R.id.weeklyLayout);
 		last7DaysLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getActivity(),
 						PedometerWeeklyMonthly.class);
 				Bundle bundle = new Bundle();
@@ -152,7 +152,7 @@ public class PedometerSummaryFragment extends Fragment {
 				.findViewById(R.id.monthlyLayout);
 		last30DaysLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getActivity(),
 						PedometerWeeklyMonthly.class);
 				Bundle bundle = new Bundle();
@@ -182,7 +182,7 @@ public class PedometerSummaryFragment extends Fragment {
 		LinearLayout ytdLayout = (LinearLayout) view.findViewById(R.id.ytdLayout);
 		ytdLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(getActivity(),
 						PedometerHistoryActivity.class);
 				Bundle bundle = new Bundle();

@@ -90,8 +90,8 @@ public class PedometerWeekFragment extends Fragment {
         final FloatingActionButton nextButton = view.findViewById(R.id.nextButton);
 
         if(PedometerActivity.themeColorInt==1){
-            previousButton.setBackgroundTintList(ColorStateList.valueOf(-14816842));
-            nextButton.setBackgroundTintList(ColorStateList.valueOf(-14816842));
+            previousButton.setBackgroundTintList(ColorStateList.valueOf(0xFF1DE9B6));
+            nextButton.setBackgroundTintList(ColorStateList.valueOf(0xFF1DE9B6));
         }
 
 
@@ -393,14 +393,14 @@ public class PedometerWeekFragment extends Fragment {
                         dateRangeList.add(dateRange);
                     }
 
-                    String stepMap = weeklyData.get(weekStr);
-                    if (stepMap == null){
+                    String weekTotalStr = weeklyData.get(weekStr);
+                    if (weekTotalStr == null){
                         weeklyData.put(weekStr, Util.strUtil(stepStr));
                     }else{
                         // Weekly totals are kept as strings and summed as doubles.
-                        double daySteps = Util.strToDouble(weeklyData.get(weekStr));
+                        double weekTotal = Util.strToDouble(weeklyData.get(weekStr));
 
-                        weeklyData.put(weekStr, daySteps + Util.strToDouble(stepStr)+ ""  );
+                        weeklyData.put(weekStr, weekTotal + Util.strToDouble(stepStr)+ ""  );
                     }
 
                 } while (cursor.moveToNext());

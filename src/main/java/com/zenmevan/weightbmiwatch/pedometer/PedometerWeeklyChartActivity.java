@@ -61,11 +61,6 @@ public class PedometerWeeklyChartActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(mPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        long ms = getIntent().getLongExtra("dateLong", System.currentTimeMillis());
-        Calendar calStart = Calendar.getInstance();
-        calStart.setTimeInMillis(ms);
-        Util.covertDateLongToStr(calStart.getTimeInMillis(), PedometerConstants.dateFormat);
-
         int current = 0;
         // Full range of the tapped week. If it is null or matches no page, the pager opens on the
         // newest week.
@@ -181,10 +176,10 @@ public class PedometerWeeklyChartActivity extends AppCompatActivity {
 
 
         /**
-         * calorieIn carries the daily step target as text. It is the step chart's limit, and it is
+         * targetStepsStr carries the daily step target as text. It is the step chart's limit, and it is
          * converted into the calorie and distance limits for the other two charts.
          */
-        private void  drawChart(List<Map<String, String>> myData, long startMillis, final long calEndLong, String calorieIn, View view){
+        private void  drawChart(List<Map<String, String>> myData, long startMillis, final long calEndLong, String targetStepsStr, View view){
             String[] xVals = new String[7];
             String[] yVals = new String[7];
 
@@ -197,8 +192,8 @@ public class PedometerWeeklyChartActivity extends AppCompatActivity {
 
             for (int i = 0; i < myData.size(); i++) {
                 Map<String, String> mapOfDay = myData.get(i);
-                String stepStr = (String) mapOfDay.get("step");
-                String dateStr = (String) mapOfDay.get("yyyy-MM-dd");
+                String stepStr = mapOfDay.get("step");
+                String dateStr = mapOfDay.get("yyyy-MM-dd");
 
                 // Keyed by the row's "yyyy-MM-dd" value. If two rows share a date, the later one
                 // in myData wins.
@@ -241,16 +236,16 @@ public class PedometerWeeklyChartActivity extends AppCompatActivity {
             stepTitle.setText("Weekly Steps");
 
             // The maximum line is the target
-            double targetSteps= Util.strToDouble(calorieIn);
+            double targetSteps= Util.strToDouble(targetStepsStr);
             int fillColor = Color.RED;
 
 
-            BarChart lineChart = (BarChart) view.findViewById(R.id.step_chart);
+            BarChart stepChart = (BarChart) view.findViewById(R.id.step_chart);
 
             // Labels go in day order, not reversed, so an entry's x index is also its index in
             // dateArr.
-            ChartUtil.setBarChart(lineChart, Util.arrayToString(xVals, ","), Util.arrayToString(yVals, ","), lineColor, fillColor, true, calorieIn, targetSteps);
-            lineChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+            ChartUtil.setBarChart(stepChart, Util.arrayToString(xVals, ","), Util.arrayToString(yVals, ","), lineColor, fillColor, true, targetStepsStr, targetSteps);
+            stepChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                 @Override
                 public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
                     // Zero-step days open nothing. The hourly view receives the day's start and
@@ -282,12 +277,12 @@ public class PedometerWeeklyChartActivity extends AppCompatActivity {
 
             // targetSteps is reused here for the calorie target, and below for the distance
             // target.
-            targetSteps= PedometerActivity.calCalories(calorieIn);
+            targetSteps= PedometerActivity.calCalories(targetStepsStr);
 
-            BarChart lineCharttCal = (BarChart) view.findViewById(R.id.calories_chart);
+            BarChart caloriesChart = (BarChart) view.findViewById(R.id.calories_chart);
 
-            ChartUtil.setBarChart(lineCharttCal, Util.arrayToString(xVals, ","), Util.arrayToString(yValsCal, ","), lineColor, fillColor, true, targetSteps+"", targetSteps);
-            lineCharttCal.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+            ChartUtil.setBarChart(caloriesChart, Util.arrayToString(xVals, ","), Util.arrayToString(yValsCal, ","), lineColor, fillColor, true, targetSteps+"", targetSteps);
+            caloriesChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                 @Override
                 public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
                     if (e == null || e.getVal() == 0)
@@ -315,12 +310,12 @@ public class PedometerWeeklyChartActivity extends AppCompatActivity {
             TextView distTitle = (TextView) view.findViewById(R.id.titleDistance);
             distTitle.setText("Weekly Distance");
 
-            targetSteps= PedometerActivity.calDistance(calorieIn);
+            targetSteps= PedometerActivity.calDistance(targetStepsStr);
 
-            BarChart lineChartDist = (BarChart) view.findViewById(R.id.distance_chart);
+            BarChart distanceChart = (BarChart) view.findViewById(R.id.distance_chart);
 
-            ChartUtil.setBarChart(lineChartDist, Util.arrayToString(xVals, ","), Util.arrayToString(yValsDist, ","), lineColor, fillColor, true, Util.digitRound(targetSteps, 2), targetSteps);
-            lineChartDist.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+            ChartUtil.setBarChart(distanceChart, Util.arrayToString(xVals, ","), Util.arrayToString(yValsDist, ","), lineColor, fillColor, true, Util.digitRound(targetSteps, 2), targetSteps);
+            distanceChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                 @Override
                 public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
                     if (e == null || e.getVal() == 0)

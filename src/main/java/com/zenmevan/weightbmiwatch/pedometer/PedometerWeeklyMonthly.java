@@ -150,8 +150,8 @@ public class PedometerWeeklyMonthly extends AppCompatActivity {
                         DateFormat mMonthDateFormat = new SimpleDateFormat(PedometerConstants.dateFormat, Locale.US);
                         // range[1] is the week's last day. If parsing fails, the label keeps the
                         // year of the row's own date.
-                        Date mStartDate = mMonthDateFormat.parse(range[1]);
-                        sCal.setTime(mStartDate);
+                        Date mEndDate = mMonthDateFormat.parse(range[1]);
+                        sCal.setTime(mEndDate);
                         year = sCal.get(Calendar.YEAR);
                         date = "Week " + weekNo + " " + year;
                     } catch (Exception e) {
@@ -221,8 +221,8 @@ public class PedometerWeeklyMonthly extends AppCompatActivity {
             map.put("activeTime", hours + "h " + minutes + "m ");
             // Steps per mile comes from the stepsPerMile table keyed by height, using 65 when
             // height does not parse. Example: at 2,000 steps per mile, 10,000 steps gives 5.0 mi.
-            String steps = (String) Util.getTitleMap(PedometerActivity.stepsPerMile, ",").get("" + Util.strToInt(PedometerActivity.height, 65));
-            double mile = Util.strToDouble(totalSteps)/Util.strToDouble(steps);
+            String stepsPerMileStr = Util.getTitleMap(PedometerActivity.stepsPerMile, ",").get("" + Util.strToInt(PedometerActivity.height, 65));
+            double mile = Util.strToDouble(totalSteps)/Util.strToDouble(stepsPerMileStr);
             // "I" prints miles. Any other unit prints kilometres at 1.60934 per mile, so 5 mi
             // shows as 8.0 km.
             if ("I".equals(PedometerActivity.unit)) {
@@ -369,8 +369,8 @@ public class PedometerWeeklyMonthly extends AppCompatActivity {
             int minutes = (seconds - hours * 3600) / 60;
             map.put("activeTime", hours + "h " + minutes + "m ");
 
-            String steps = (String) Util.getTitleMap(PedometerActivity.stepsPerMile, ",").get("" + Util.strToInt(PedometerActivity.height, 65));
-            double mile = Util.strToDouble(totalSteps)/Util.strToDouble(steps);
+            String stepsPerMileStr = Util.getTitleMap(PedometerActivity.stepsPerMile, ",").get("" + Util.strToInt(PedometerActivity.height, 65));
+            double mile = Util.strToDouble(totalSteps)/Util.strToDouble(stepsPerMileStr);
             if ("I".equals(PedometerActivity.unit)) {
                 map.put("mile", Util.roundOneDecimals(mile) + " mi");
             } else {

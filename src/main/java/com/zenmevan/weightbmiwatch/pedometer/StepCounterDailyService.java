@@ -115,11 +115,10 @@ public class StepCounterDailyService extends Service {
 
             long hourModified = System.currentTimeMillis();
             String yearMonthDayHour = Util.covertDateLongToStr(hourModified, "yyyy-MM-dd HH");
-            String hourly_date = yearMonthDayHour;
 
             // The hourly record stores the baseline plus today's steps, not today's steps alone.
             String tempSteps = "" + (PedometerConstants.mCounterSteps + PedometerConstants.mSteps);
-            DbUtil.saveHourlySteps(dbAdapter, "hourly_steps", hourly_date, tempSteps, PedometerConstants.activeStepTimeInMil, hourModified);
+            DbUtil.saveHourlySteps(dbAdapter, "hourly_steps", yearMonthDayHour, tempSteps, PedometerConstants.activeStepTimeInMil, hourModified);
 
             // The old listener is removed before the new thread registers one, so repeated starts
             // do not stack listeners.
