@@ -122,11 +122,11 @@ public class BMRCalc extends AppCompatActivity {
                     double ft = Util.convertStrToDouble(feetInput.getText().toString());
                     double in = Util.convertStrToDouble(inchInput.getText().toString());
                     double cm = Util.convertStrToDouble(cmInput.getText().toString());
-                    double temp = cm * 0.393701;
+                    double totalInch = cm * 0.393701;
                     // Feet and inches are truncated, so part of an inch is dropped. 180 cm gives
                     // 70.87 in, shown as 5 ft 10 in, which converts back to 177.8 cm.
-                    ft = (int) (temp / 12);
-                    in = (int) (temp % 12);
+                    ft = (int) (totalInch / 12);
+                    in = (int) (totalInch % 12);
                     feetInput.setText("" + (int) ft);
                     inchInput.setText("" + (int) in);
                 }

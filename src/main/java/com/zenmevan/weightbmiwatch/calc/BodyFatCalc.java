@@ -282,7 +282,6 @@ public class BodyFatCalc extends AppCompatActivity {
 
         // Any exception is printed and leaves the displayed results as they were.
         try {
-            Util.convertStrToDouble(waistInput.getText().toString());
             double Feet = Util.convertStrToDouble(feetInput.getText().toString());
             double Inch = Util.convertStrToDouble(inchInput.getText().toString());
             double Cm = Util.convertStrToDouble(cmInput.getText().toString());
@@ -301,20 +300,20 @@ public class BodyFatCalc extends AppCompatActivity {
                     // greater than neck, the log returns -Infinity or NaN rather than throwing, and
                     // that result is not shown.
                     if (rbEnglish.isChecked()) {//coefficient = 86.010; constant = 70.041; all in inches
-                        bodyFat = (86.010 * Math.log((double) (waist - neck)) / Math.log(10)) - (70.041 * Math.log((double) (Feet * 12 + Inch)) / Math.log(10)) + 36.76d;
+                        bodyFat = (86.010 * Math.log(waist - neck) / Math.log(10)) - (70.041 * Math.log(Feet * 12 + Inch) / Math.log(10)) + 36.76d;
                     } else {//coefficient = 86.010; constant = 70.041; all in centimeters, + 30.30
                         // The constant differs from the inch version because the lengths are in
                         // centimetres. The same person (86.36, 38.1, 177.8 cm) gives 144.81 −
                         // 157.59 + 30.30 = 17.5%.
-                        bodyFat = (86.010 * Math.log((double) (waist - neck)) / Math.log(10)) - (70.041 * Math.log((double) (Cm)) / Math.log(10)) + 30.30d;
+                        bodyFat = (86.010 * Math.log(waist - neck) / Math.log(10)) - (70.041 * Math.log(Cm) / Math.log(10)) + 30.30d;
                     }
                 } else {
                     // For women, the girth term is waist + hip − neck, and the same log10 pattern
                     // applies with different coefficients.
                     if (rbEnglish.isChecked()) { //coefficient = 163.205, constant = 97.684 inches
-                        bodyFat = (163.205 * Math.log((double) (waist + hip - neck)) / Math.log(10)) - (97.684 * Math.log((double) (Feet * 12 + Inch)) / Math.log(10)) - 78.387;
+                        bodyFat = (163.205 * Math.log(waist + hip - neck) / Math.log(10)) - (97.684 * Math.log(Feet * 12 + Inch) / Math.log(10)) - 78.387;
                     } else { //coefficient = 163.205, constant = 97.684, all in centimeters, - 104.912
-                        bodyFat = (163.205 * Math.log((double) (waist + hip - neck)) / Math.log(10)) - (97.684 * Math.log((double) (Cm)) / Math.log(10)) - 104.912;
+                        bodyFat = (163.205 * Math.log(waist + hip - neck) / Math.log(10)) - (97.684 * Math.log(Cm) / Math.log(10)) - 104.912;
                     }
                 }
                 if (Double.isNaN(bodyFat) || Double.isInfinite(bodyFat)) return;

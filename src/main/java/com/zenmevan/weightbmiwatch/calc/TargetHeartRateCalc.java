@@ -36,7 +36,7 @@ public class TargetHeartRateCalc extends AppCompatActivity {
     /**
      * Ages for the reference table, one row each.
      */
-    int[] rm = new int[]{20,25,30,35,40,45,50,55, 60, 65, 70};
+    int[] ages = new int[]{20,25,30,35,40,45,50,55, 60, 65, 70};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,14 +97,13 @@ public class TargetHeartRateCalc extends AppCompatActivity {
         }
         findViewById(R.id.results).setVisibility(View.VISIBLE);
 
-        // This holds the max heart rate, not the age.
-        int age = 220 - Util.strToInt(ageStr, 0);
+        int maxHeartRate = 220 - Util.strToInt(ageStr, 0);
 
-        double r = (double) age;
+        double r = (double) maxHeartRate;
         // The (int) casts truncate. For age 40: max 180, zone 108 - 153.
         String target = (int)( r * 0.6) + " - " + (int) (r * 0.85);
         zoneResult.setText(target);
-        maxResult.setText("" + age);
+        maxResult.setText("" + maxHeartRate);
 
         List<java.util.Map<String, String>> listItems = new ArrayList<>();
 
@@ -123,16 +122,16 @@ public class TargetHeartRateCalc extends AppCompatActivity {
                     new String[] { "text1",  "text2", "text3" }, new int[] {R.id.text1, R.id.text2, R.id.text3}) ;
             lView.setAdapter(adapter);
 
-            // Each row repeats the same formula as above for one age in rm.
-            for(int i=0; i<rm.length; i++) {
+            // Each row repeats the same formula as above for one age in ages.
+            for(int i=0; i<ages.length; i++) {
                 HashMap<String, String> m = new HashMap<>();
-                age = 220 - rm[i];
-                r = (double) age;
+                maxHeartRate = 220 - ages[i];
+                r = (double) maxHeartRate;
                 target = (int)( r * 0.6) + " - " + (int) (r * 0.85);
 
-                m.put("text1", "" + rm[i]);
+                m.put("text1", "" + ages[i]);
                 m.put("text2",target );
-                m.put("text3", "" + (220 - rm[i]));
+                m.put("text3", "" + (220 - ages[i]));
 
                 listItems.add(m);
             }

@@ -146,9 +146,9 @@ public class WHtRCalc extends AppCompatActivity {
                 }
                 if(!"".equals(waistInput.getText().toString())) {
                     if( "CM".equals(waistUnit.getText().toString())) {
-                        double lb = Util.convertStrToDouble(waistInput.getText().toString());
-                        lb /= 2.54;
-                        waistInput.setText("" + (Util.roundOneDecimals(lb)));
+                        double waist = Util.convertStrToDouble(waistInput.getText().toString());
+                        waist /= 2.54;
+                        waistInput.setText("" + (Util.roundOneDecimals(waist)));
                     }
                 }
                 heightUnit.setText("FT + IN");
@@ -189,9 +189,9 @@ public class WHtRCalc extends AppCompatActivity {
                 }
                 if(!"".equals(waistInput.getText().toString())) {
                     if( "IN".equals(waistUnit.getText().toString())) {
-                        double lb = Util.convertStrToDouble(waistInput.getText().toString());
-                        lb *= 2.54;
-                        waistInput.setText("" + (Util.roundOneDecimals(lb)));
+                        double waist = Util.convertStrToDouble(waistInput.getText().toString());
+                        waist *= 2.54;
+                        waistInput.setText("" + (Util.roundOneDecimals(waist)));
                     }
                 }
                 // The labels change only after the conversion checks above, which still see the
