@@ -30,7 +30,7 @@ public class BPColorSimpleAdapter extends SimpleAdapter {
 		myData = data;
 		// Static, so every construction rereads the stored theme and all adapters share the latest
 		// value; 0 gives light shading, anything else dark.
-		themeColorInt = context.getSharedPreferences("ZENMEVAN_HEALTH", 0).getInt("THEME_INT", 0);
+		themeColorInt = context.getSharedPreferences("ZENMEVAN_HEALTH", Context.MODE_PRIVATE).getInt("THEME_INT", 0);
 	}
 
 	public BPColorSimpleAdapter(Context context, List<Map<String, String>> data,
@@ -49,8 +49,8 @@ public class BPColorSimpleAdapter extends SimpleAdapter {
 		
 		final int color = Util.getBloodPressureColor(systolic, diastolic);
 		
-		View row = (View) v.findViewById(R.id.colorStrip);
-		row.setBackgroundColor(color);
+		View colorStrip = (View) v.findViewById(R.id.colorStrip);
+		colorStrip.setBackgroundColor(color);
 			
 		TextView tv = (TextView) v.findViewById(R.id.text2);
 		tv.setTextColor(Util.getSystoliceColor(systolic));

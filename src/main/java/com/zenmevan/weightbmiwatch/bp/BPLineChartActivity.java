@@ -91,7 +91,6 @@ public class BPLineChartActivity extends AppCompatActivity implements
 
 		mDbAdapter = new DbAdapter(this);
 		myData = new ArrayList<Map<String, String>>();
-		this.getIntent().getStringExtra("name");
 		// Sorted oldest first so the tail of the list holds the newest readings that setBPData
 		// takes.
 		DbUtil.retrieveBloodPressureData(myApp, mDbAdapter, null, "created ASC",
@@ -162,7 +161,6 @@ public class BPLineChartActivity extends AppCompatActivity implements
 				Date dt = sdf.parse(date);
 				cal.setTime(dt);
 
-				cal.get(Calendar.YEAR);
 				// Label is month-day with no year; Calendar.MONTH is 0-based, hence + 1, so 5
 				// March becomes "3-5".
 				xVals.add((cal.get(Calendar.MONTH) + 1) + "-"
@@ -200,12 +198,12 @@ public class BPLineChartActivity extends AppCompatActivity implements
 			// Reference lines at 80, 120 and 140 sit on the left axis, which all three series
 			// share.
 			float lowPressure = 80f;
-			LimitLine llXAxis = new LimitLine(lowPressure, "Low Pressure");
-			llXAxis.setLineWidth(1f);
-			llXAxis.enableDashedLine(10f, 10f, 0f);
-			llXAxis.setLabelPosition(LimitLine.LimitLabelPosition.POS_RIGHT);
-			llXAxis.setTextSize(10f);
-			llXAxis.setTextColor(textColor);
+			LimitLine ll1 = new LimitLine(lowPressure, "Low Pressure");
+			ll1.setLineWidth(1f);
+			ll1.enableDashedLine(10f, 10f, 0f);
+			ll1.setLabelPosition(LimitLine.LimitLabelPosition.POS_RIGHT);
+			ll1.setTextSize(10f);
+			ll1.setTextColor(textColor);
 
 			float stage1 = 140f;
 			LimitLine ll2 = new LimitLine(stage1, "Stage 1");
@@ -224,7 +222,7 @@ public class BPLineChartActivity extends AppCompatActivity implements
 			ll3.setTextColor(textColor);
 
 			YAxis leftAxis = mChart.getAxisLeft();
-			leftAxis.addLimitLine(llXAxis);
+			leftAxis.addLimitLine(ll1);
 			leftAxis.addLimitLine(ll2);
 			leftAxis.addLimitLine(ll3);
 			// A fixed 40–220 range keeps the scale steady as the number of days changes.

@@ -75,7 +75,7 @@ public class BloodPressureHistory extends AppCompatActivity {
 
 				// position indexes myData, the same list the current adapter holds, so the tapped
 				// row and the entry agree.
-				Map<String, String> entry = (Map<String, String>) myData
+				Map<String, String> entry = myData
 						.get(position);
 
 				Intent intent = new Intent(myApp, BloodPressure.class);
