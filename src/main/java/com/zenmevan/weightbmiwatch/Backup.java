@@ -93,21 +93,21 @@ public class Backup extends AppCompatActivity {
                     // tap restores the first item.
                     dbfile = fileList[0];
                 }
-                AlertDialog.Builder multiDeviceDialog = new AlertDialog.Builder(Backup.this);
-                multiDeviceDialog.setTitle(title);
-                multiDeviceDialog.setSingleChoiceItems(fileList, 0, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder restoreDialog = new AlertDialog.Builder(Backup.this);
+                restoreDialog.setTitle(title);
+                restoreDialog.setSingleChoiceItems(fileList, 0, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         dbfile = fileList[item];
                     }
                 });
-                multiDeviceDialog.setPositiveButton("OK", select);
-                multiDeviceDialog.setNegativeButton("Cancel", null);
-                multiDeviceDialog.show();
+                restoreDialog.setPositiveButton("OK", select);
+                restoreDialog.setNegativeButton("Cancel", null);
+                restoreDialog.show();
             }
         });
-        Button default_dbname = findViewById(R.id.export_data);
+        Button exportBtn = findViewById(R.id.export_data);
 
-        default_dbname.setOnClickListener(new View.OnClickListener() {
+        exportBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Suggested export name of the form WeightLoss-yyyy-MM-dd.db; the user may change
@@ -133,7 +133,7 @@ public class Backup extends AppCompatActivity {
         ((Button)findViewById(R.id.clearData)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DialogInterface.OnClickListener del = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Util.clearAllData(myApp);
@@ -159,7 +159,7 @@ public class Backup extends AppCompatActivity {
         ((Button)findViewById(R.id.clearHourlyData)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DialogInterface.OnClickListener del = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         DbAdapter dba = new DbAdapter(myApp);
@@ -204,7 +204,7 @@ public class Backup extends AppCompatActivity {
         ((Button)findViewById(R.id.clearPedometerData)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DialogInterface.OnClickListener del = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         DbAdapter dba = new DbAdapter(myApp);
@@ -242,7 +242,7 @@ public class Backup extends AppCompatActivity {
         ((Button)findViewById(R.id.clearMapData)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DialogInterface.OnClickListener del = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Unlike the other clear actions, this one does not restart Main after
@@ -275,23 +275,23 @@ public class Backup extends AppCompatActivity {
         ((Button)findViewById(R.id.clearWeightData)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 delete("DELETE from weight",R.string.clear_weight_data_msg);
             }
         });
         ((Button)findViewById(R.id.clearBloodPressureData)).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 delete("DELETE from health_record",R.string.clear_blood_pressure_data_msg);
             }
         });
     }
     /**
-     * Shared confirm-then-run helper; sql runs unchanged after OK, and title is the message string
+     * Shared confirm-then-run helper; sql runs unchanged after OK, and message is the string
      * resource shown in the dialog.
      */
-    private void delete(final String sql,int title){
+    private void delete(final String sql,int message){
         DialogInterface.OnClickListener del = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DbAdapter dba = new DbAdapter(myApp);
@@ -318,7 +318,7 @@ public class Backup extends AppCompatActivity {
         AlertDialog.Builder mDialog = new AlertDialog.Builder(
                 myApp);
         mDialog.setTitle(R.string.delete_confirmation);
-        mDialog.setMessage(title);
+        mDialog.setMessage(message);
         mDialog.setPositiveButton("OK", del);
         mDialog.setNegativeButton("Cancel", null);
         mDialog.show();
@@ -355,8 +355,7 @@ public class Backup extends AppCompatActivity {
                         // The same database file that importData overwrites.
                         File current = myApp.getDatabasePath("pedometer_weight.db");
                         // expenseFile's boolean result decides which toast is shown.
-                        boolean b = Util.expenseFile(myApp, selectedfile, current);
-                        if (b) {
+                        if (Util.expenseFile(myApp, selectedfile, current)) {
                             Toast.makeText(myApp, getResources().getString(R.string.export_success), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(myApp, getResources().getString(R.string.export_fail), Toast.LENGTH_LONG).show();

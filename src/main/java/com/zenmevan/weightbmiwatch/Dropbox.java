@@ -87,7 +87,7 @@ public class Dropbox extends AppCompatActivity {
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sp = getSharedPreferences(Constants.ZENMEVAN_HEALTH, 0);
+				SharedPreferences sp = getSharedPreferences(Constants.ZENMEVAN_HEALTH, Context.MODE_PRIVATE);
 				String token = sp.getString("access-token", null);
 				// Without a stored token this starts OAuth. onResume then picks up the result
 				// through Auth.getOAuth2Token.
@@ -277,8 +277,8 @@ public class Dropbox extends AppCompatActivity {
 				selectedFile = sDbxClient.files().downloadBuilder(null).start().getResult();
 			}
 
-			File file = new File(getCacheDir().getAbsolutePath());
-			File myFile = new File(file, selectedFile.getName());
+			File cacheDir = new File(getCacheDir().getAbsolutePath());
+			File myFile = new File(cacheDir, selectedFile.getName());
 			FileOutputStream outputStream = new FileOutputStream(myFile);
 			sDbxClient.files().download(selectedFile.getPathLower(), selectedFile.getRev()).download(outputStream);
 			outputStream.close();
@@ -329,7 +329,7 @@ public class Dropbox extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		SharedPreferences sp = getSharedPreferences(Constants.ZENMEVAN_HEALTH, 0);
+		SharedPreferences sp = getSharedPreferences(Constants.ZENMEVAN_HEALTH, Context.MODE_PRIVATE);
 		String token = sp.getString("access-token", null);
 		
 		// With no stored token, a token from a just-finished OAuth flow is saved and used.

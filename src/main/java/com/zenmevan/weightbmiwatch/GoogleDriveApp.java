@@ -131,10 +131,10 @@ public class GoogleDriveApp extends AppCompatActivity
     }
 
     // pdf: application/pdf, csv: text/csv, text: text/plain, zip: application/zip
-    private void uploadDrive(File file, String startFolder) {
+    private void uploadDrive(File file, String mimeType) {
       try{
           Intent intentShareFile = new Intent(Intent.ACTION_SEND);
-          intentShareFile.setType(startFolder);
+          intentShareFile.setType(mimeType);
           // The receiving app needs this grant to read the content URI.
           intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           // Restricts the share to the Google Drive app package.

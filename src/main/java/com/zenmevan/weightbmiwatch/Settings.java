@@ -62,8 +62,6 @@ public class Settings extends AppCompatActivity {
     final SharedPreferences mySettings = getSharedPreferences("ZENMEVAN_HEALTH", MODE_PRIVATE);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void  onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        TextView name = v.findViewById(R.id.text1);
-        String displayName = name.getText().toString();
         final SharedPreferences.Editor editor = mySettings.edit();
 
         // Positions match the row order in ListAdapter.getView.
