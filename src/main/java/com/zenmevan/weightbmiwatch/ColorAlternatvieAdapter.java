@@ -19,7 +19,7 @@ public class ColorAlternatvieAdapter extends SimpleAdapter {
 	public ColorAlternatvieAdapter(Context context, List<Map<String, String>> data, int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
 
-		SharedPreferences sp = context.getSharedPreferences(Constants.ZENMEVAN_HEALTH, 0);
+		SharedPreferences sp = context.getSharedPreferences(Constants.ZENMEVAN_HEALTH, Context.MODE_PRIVATE);
 		themeColorInt = sp.getInt("THEME_INT", 0);
 	}
 

@@ -87,7 +87,6 @@ public class DbUtil {
 	}
 	
 	public static boolean retrieveProfileData(Context context, DbAdapter mDb, String whereClause, String orderBy, List<Map<String, String> > tempItems) {		
-		context.getResources();
 		Cursor myCursor = null;  
 		boolean success = true;  
     	try {  
@@ -132,8 +131,6 @@ public class DbUtil {
 		     	  	// ends the loop with success false; the rows already added stay in tempItems.
 		     	  	long modified = "".equals(myCursor.getString(modifiedColumn)) ? 0 : Long.parseLong(myCursor.getString(modifiedColumn)); 
 		     	  	String strModified = Util.covertDateLongToStr(modified, WeightActivity.dateFormat);		     	  	
-		     	  	Util.covertDateLongToStr(modified, WeightActivity.dateFormat);
-		     	  	Util.covertDateLongToStr(modified, "HH:mm");
 		     	  	Map<String, String> map = new HashMap<String, String>();		     	  		      
 		     	  	map.put("_id", id);	
 		     	  	map.put("name", name);
@@ -198,7 +195,6 @@ public class DbUtil {
 	}
 	
 	public static boolean retrieveJournalData(Context context, DbAdapter mDb, String whereClause, String orderBy, List<Map<String, String> > tempItems) {		
-		context.getResources();
 		Cursor myCursor = null;  
 		boolean success = true;  
     	try {  
@@ -252,7 +248,7 @@ public class DbUtil {
 	}
 	
 	public static void updateSyncFlag(Context context, boolean show){
-    	SharedPreferences settings = context.getSharedPreferences("ZENMEVAN_HEALTH", 0);
+    	SharedPreferences settings = context.getSharedPreferences("ZENMEVAN_HEALTH", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();  	
 	  	// commit writes synchronously, and its result is ignored.
 	  	editor.putBoolean("SYNC_FLAG", show);  	
