@@ -394,7 +394,7 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                 public void onClick(View v) {
                     DialogInterface.OnClickListener okClick = new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             reset();
                         }
                     };
@@ -1026,7 +1026,7 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                         // The user has denied the permission and selected don't ask me again
                         // Redirect to the app's settings screen
                         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
@@ -1055,7 +1055,7 @@ public class PedometerActivity extends AppCompatActivity implements NavigationVi
                         // The user has denied the permission and selected don't ask me again
                         // Redirect to the app's settings screen
                         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
